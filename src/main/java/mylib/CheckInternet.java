@@ -1,0 +1,29 @@
+package mylib;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+
+/**
+ * Reports whether any network is connected: Wi-Fi first, then mobile, then whatever the system
+ * calls the active network, so other transports still count.
+ */
+public class CheckInternet {
+    public boolean hasConnection(final Context context) {
+        ConnectivityManager wifiManager = (ConnectivityManager) context
+                .getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo wifiInfo = wifiManager
+                .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
+        // getNetworkInfo returns null when the device lacks this radio type.
+        if (wifiInfo != null && wifiInfo.isConnected()) {
+            return true;
+        }
+        wifiInfo = wifiManager
+                .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+        if (wifiInfo != null && wifiInfo.isConnected()) {
+            return true;
+        }
+        wifiInfo = wifiManager.getActiveNetworkInfo();
+        return wifiInfo != null && wifiInfo.isConnected();
+    }
+}
