@@ -746,9 +746,7 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
                     //getting the minimun distance
                     ArrayList<Double> distanceArrayList = new ArrayList<>();
                     for (int i = 0; i < HomeActivity.distanceModelArrayList.size(); i++) {
-                        // Each distance string must parse as a double; one unparsable value aborts
-                        // the whole selection and leaves the refilled list with no selected entry.
-                        distanceArrayList.add(Double.parseDouble(HomeActivity.distanceModelArrayList.get(i).getDist()));
+                        distanceArrayList.add(Double.valueOf(HomeActivity.distanceModelArrayList.get(i).getDist()));
                     }
                     // Collections.min throws on an empty list; that throw is caught below, so when
                     // the server returns no places nothing is marked selected and the place row

@@ -312,7 +312,7 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
     /**
      * Shows the progress dialog and asks for the vehicle list. When every vehicle is checked, ids
      * stays "0". Otherwise each id but the last is put in front with a comma, and the last is
-     * appended directly. For checked ids 5 then 7 this gives "5,0" and then "5,07".
+     * appended directly. For checked ids 5 then 7 this gives "5," and then "5,7".
      */
     private void getAllList(int apicall) {
         Log.d(TAG, " get all list=" + apicall);
@@ -320,6 +320,7 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
         CustomProgress.showProgressDialog(getActivity(), getString(R.string.just_a_moment));
         String ids = "0";
         if (mCheckedArrayList.size() != HomeActivity.list_main_model.size()) {
+            ids = "";
             for (int i = 0; i < mCheckedArrayList.size(); i++) {
                 if (i == mCheckedArrayList.size() - 1) {
                     ids = ids + mCheckedArrayList.get(i).getVehicleid();

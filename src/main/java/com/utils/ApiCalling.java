@@ -133,9 +133,9 @@ public class ApiCalling {
             list.add(new KeyValuePair("endtime", endTime));
             list.add(new KeyValuePair("auth_token", mLoginModel.getAuth_token()));
 
-            // This endpoint is a fixed absolute address rather than mainurl plus a resource path,
-            // yet the request is still tagged with the listurl name.
-            String mUrl = "https://locate.vehicle-portal.example/mobile_api/v2/location_share.php?";
+            // This endpoint is its own setting, location_share_url, rather than mainurl plus a
+            // resource path, yet the request is still tagged with the listurl name.
+            String mUrl = mContext.getString(R.string.location_share_url);
             Volley_request.Volley_postRequest(mContext, mUrl, mContext.getString(R.string.listurl), this.mGetApiResult, list, null);
         } catch (Exception e) {
             e.printStackTrace();

@@ -162,6 +162,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		iv_back.setColorFilter(Color.parseColor("#80000000"));
 		iv_back.setOnClickListener(this);
 		forgotPassword.setOnClickListener(this);
+		findViewById(R.id.signup_lin).setOnClickListener(this);
 		@SuppressWarnings("deprecation")
 		SharedPreferences settings1 = PreferenceManager
 				.getDefaultSharedPreferences(getApplicationContext());

@@ -9,6 +9,7 @@ import android.support.v7.app.AppCompatActivity;
 
 import com.google.gson.Gson;
 import com.model.LoginModel;
+import com.stats.Statics;
 
 public class SplashActivity extends AppCompatActivity  {
 
@@ -41,6 +42,7 @@ public class SplashActivity extends AppCompatActivity  {
 
                     }
                     mainIntent.putExtra("model", mLoginModel);
+                    Statics.model = mLoginModel;
                     mainIntent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK
                             | Intent.FLAG_ACTIVITY_CLEAR_TASK);
                     startActivity(mainIntent);

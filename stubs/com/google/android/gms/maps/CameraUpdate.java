@@ -1,0 +1,17 @@
+// Stand-in for Google Maps' CameraUpdate (Google Play services maps is not served here):
+// a camera move, worked out against the map it is applied to.
+package com.google.android.gms.maps;
+
+import com.google.android.gms.maps.model.CameraPosition;
+
+public final class CameraUpdate {
+    interface Move {
+        CameraPosition apply(GoogleMap map, CameraPosition current);
+    }
+
+    final Move move;
+
+    CameraUpdate(Move move) {
+        this.move = move;
+    }
+}
