@@ -124,6 +124,8 @@ public class Get_login {
 				model.setIs_TnC(json_data.getString("is_TnC"));
 				model.setToken(json_data.getString("token"));
 				model.setAuth_token(json_data.getString("auth_token"));
+				model.setAdmin_user(json_data.getString("admin_user"));
+				model.setChangePassFlag(json_data.getInt("changePassFlag"));
 			}
 
 		} catch (Exception e) {
