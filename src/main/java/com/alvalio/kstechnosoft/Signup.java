@@ -18,7 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.android.volley.requestqueue.GetApiResult;
-import com.lorvalor.Maincontainer;
+import com.google.gson.Gson;
 import com.model.LoginModel;
 import com.stats.Statics;
 import com.evbevex.Get_login;
@@ -189,6 +189,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
 					setValues("false", u_name, p_word);
 				}
 				Statics.model = model;
+				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("login_data", new Gson().toJson(model)).commit();
 				if (model.getIs_TnC().equals("0") == true) {
 
 					Intent intent = new Intent(this, TermsAndCondition.class);
@@ -196,7 +197,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
 					startActivity(intent);
 
 				} else {
-					Intent intent = new Intent(this, Maincontainer.class);
+					Intent intent = new Intent(this, HomeActivity.class);
 					intent.putExtra("model", model);
 					startActivity(intent);
 					MainActivity.mainActivity.finish();
@@ -336,6 +337,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
      				setValues("false", u_name, p_word);
      			}
      			Statics.model = model;
+     			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putString("login_data", new Gson().toJson(model)).commit();
      			if (model.getIs_TnC().equals("0") == true) {
 
      				Intent intent = new Intent(Signup.this, TermsAndCondition.class);
@@ -343,7 +345,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
      				startActivity(intent);
 
      			} else {
-     				Intent intent = new Intent(Signup.this, Maincontainer.class);
+     				Intent intent = new Intent(Signup.this, HomeActivity.class);
      				intent.putExtra("model", model);
      				startActivity(intent);
      				MainActivity.mainActivity.finish();

@@ -171,7 +171,9 @@ public class TermsAndCondition extends Activity implements View.OnClickListener 
 					edit.commit();
 					intent.putExtra("model", model);
 					startActivity(intent);
-					MainActivity.mainActivity.finish();
+					// after a start with a stored login no sign-in screen was opened
+					if (MainActivity.mainActivity != null)
+						MainActivity.mainActivity.finish();
 					finish();
 				} catch (Exception e) {
 				e.printStackTrace();
