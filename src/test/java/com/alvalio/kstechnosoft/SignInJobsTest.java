@@ -2,7 +2,6 @@ package com.alvalio.kstechnosoft;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -73,6 +72,12 @@ public class SignInJobsTest {
         }
     }
 
+    /** Waits until a starts another activity, then follows it. */
+    static Activity next(Activity a) throws Exception {
+        until(() -> shadowOf(a).peekNextStartedActivity() != null);
+        return StartApp.follow(a);
+    }
+
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
     }
@@ -132,13 +137,13 @@ public class SignInJobsTest {
         MainActivity main = (MainActivity) StartApp.launch();
         main.checkremember.setChecked(true);
         StartApp.signIn(main, "demo", "demo123");
-        MainActivity next = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        assertEquals("demo", next.et_username.getText().toString());
-        assertEquals("demo123", next.et_password.getText().toString());
-        assertTrue(next.checkremember.isChecked());
+        MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("demo", again.et_username.getText().toString());
+        assertEquals("demo123", again.et_password.getText().toString());
+        assertTrue(again.checkremember.isChecked());
 
-        next.checkremember.setChecked(false);
-        StartApp.signIn(next, "demo", "demo123");
+        again.checkremember.setChecked(false);
+        StartApp.signIn(again, "demo", "demo123");
         MainActivity last = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("", last.et_username.getText().toString());
         assertFalse(last.checkremember.isChecked());
@@ -168,8 +173,7 @@ public class SignInJobsTest {
         Activity tnc = StartApp.launch();
         assertTrue(tnc instanceof TermsAndCondition);
         tnc.findViewById(R.id.btnAgree).performClick();
-        StartApp.waitIdle(2000);
-        assertTrue(StartApp.follow(tnc) instanceof HomeActivity);
+        assertTrue(next(tnc) instanceof HomeActivity);
         assertTrue(tnc.isFinishing());
         assertTrue(StartApp.launch() instanceof HomeActivity);
         // signed in anew, the server too has the terms accepted
@@ -204,8 +208,7 @@ public class SignInJobsTest {
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(home.getString(R.string.logout_message), String.valueOf(shadowOf(confirm).getMessage()));
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.waitIdle(1500);
-        assertSignedOut(StartApp.follow(home));
+        assertSignedOut(next(home));
     }
 
     /** A session-expired reply: its alert, then logout to the sign-in screen with the stored login cleared. */
@@ -216,18 +219,16 @@ public class SignInJobsTest {
         HomeActivity home = (HomeActivity) StartApp.launch();
         until(() -> home.getString(R.string.session_expired).equals(alertText()));
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.waitIdle(1500);
-        assertSignedOut(StartApp.follow(home));
+        assertSignedOut(next(home));
     }
 
     /** The server asks for an update: the app signs out to UpdateAppActivity, whose button opens the store page. */
     @Test
     public void updateRequestOpensUpdateScreen() throws Exception {
         server.setUpdateApp(true);
-        Activity a = StartApp.signIn((MainActivity) StartApp.launch(), "demo", "demo123");
-        StartApp.waitIdle(1500);
-        a = StartApp.follow(a);
-        assertTrue(a instanceof UpdateAppActivity);
+        Activity[] cur = {StartApp.signIn((MainActivity) StartApp.launch(), "demo", "demo123")};
+        until(() -> (cur[0] = StartApp.follow(cur[0])) instanceof UpdateAppActivity);
+        Activity a = cur[0];
         assertEquals("", prefs().getString("login_data", null));
         a.findViewById(R.id.btn_update_app).performClick();
         android.content.Intent market = shadowOf(a).getNextStartedActivity();
@@ -249,15 +250,13 @@ public class SignInJobsTest {
         MainActivity main = (MainActivity) StartApp.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_social).getVisibility());
         main.findViewById(R.id.ll_signInWithFacebook).performClick();
-        StartApp.waitIdle(2000);
-        assertEquals(View.VISIBLE, main.tv_associate.getVisibility());
+        until(() -> main.tv_associate.getVisibility() == View.VISIBLE);
         assertEquals(View.GONE, main.findViewById(R.id.ll_social).getVisibility());
         assertTrue(StartApp.signIn(main, "demo", "demo123") instanceof HomeActivity);
 
-        MainActivity next = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        next.findViewById(R.id.ll_signInWithFacebook).performClick();
-        StartApp.waitIdle(2000);
-        Activity a = StartApp.follow(next);
+        MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        again.findViewById(R.id.ll_signInWithFacebook).performClick();
+        Activity a = next(again);
         assertTrue(a instanceof HomeActivity);
         assertEquals("demo", ((HomeActivity) a).model.getCusername());
     }
@@ -268,13 +267,12 @@ public class SignInJobsTest {
         server.setSocialLogin(true);
         MainActivity main = (MainActivity) StartApp.launch();
         google(main);
-        assertEquals(View.VISIBLE, main.tv_associate.getVisibility());
-        Activity h = StartApp.signIn(main, "fresh", "fresh123");
-        assertTrue(h.getClass() + " " + alertText(), h instanceof HomeActivity);
+        until(() -> main.tv_associate.getVisibility() == View.VISIBLE);
+        assertTrue(StartApp.signIn(main, "fresh", "fresh123") instanceof HomeActivity);
 
-        MainActivity next = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
-        google(next);
-        Activity a = StartApp.follow(next);
+        MainActivity again = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
+        google(again);
+        Activity a = next(again);
         assertEquals("fresh", ((HomeActivity) a).model.getCusername());
     }
 
@@ -285,7 +283,6 @@ public class SignInJobsTest {
         Activity g = org.robolectric.Robolectric.buildActivity(LoginGooglePlusActivity.class, started).setup().get();
         assertTrue(g.isFinishing());
         shadowOf(main).receiveResult(started, shadowOf(g).getResultCode(), shadowOf(g).getResultIntent());
-        StartApp.waitIdle(2000);
     }
 
     /** Forgot password: username + email -> OTP, the OTP -> cid, a new password; then the new password signs in. */

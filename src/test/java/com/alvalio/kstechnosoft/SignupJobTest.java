@@ -33,12 +33,10 @@ public class SignupJobTest {
         server.stop();
     }
 
-    static Activity signIn(Signup s, String user, String password) throws Exception {
+    static void signIn(Signup s, String user, String password) {
         ((EditText) s.findViewById(R.id.username)).setText(user);
         ((EditText) s.findViewById(R.id.password)).setText(password);
         s.findViewById(R.id.signup).performClick();
-        StartApp.waitIdle(2000);
-        return StartApp.follow(s);
     }
 
     /** Link -> Signup; empty field and wrong password alerts; right one -> home with the vehicles; a restart from there. */
@@ -50,11 +48,12 @@ public class SignupJobTest {
 
         signIn(s, "demo", "");
         assertEquals(s.getString(R.string.nofill_pswrd), SignInJobsTest.alertText());
-        assertTrue(signIn(s, "demo", "wrong") == s);
-        assertEquals(s.getString(R.string.incurectdtls), SignInJobsTest.alertText());
+        signIn(s, "demo", "wrong");
+        SignInJobsTest.until(() -> s.getString(R.string.incurectdtls).equals(SignInJobsTest.alertText()));
         assertEquals("", s.username.getText().toString());
 
-        HomeActivity home = (HomeActivity) signIn(s, "demo", "demo123");
+        signIn(s, "demo", "demo123");
+        HomeActivity home = (HomeActivity) SignInJobsTest.next(s);
         SignInJobsTest.until(() -> HomeActivity.list_main_model.size() == 4);
 
         ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(R.id.restart_device, 0);
