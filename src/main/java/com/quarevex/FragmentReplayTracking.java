@@ -568,7 +568,7 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
                     if (timeInSec <= 432000) {
                         // fromDateTime and toDateTime are concatenated unencoded, so the spaces
                         // and AM/PM appear raw in the query string.
-                        String urlToGet = "https://api.vehicleapp.example/mob_replaytracking.php?cid="
+                        String urlToGet = getString(R.string.mainurl) + "mob_replaytracking.php?cid="
                                 + Statics.model.getCid()
                                 + "&devid=" + mVehicleArrayList.get(selectedPosition).getDevid()
                                 + "&fromdate=" + fromDateTime

@@ -182,6 +182,7 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
             Bundle bundle = getArguments();
             to = bundle.getString("from");
             model = (VehicleListModel) bundle.getParcelable("model");
+            setcurrentdate();
             if (to.equalsIgnoreCase("summary"))
             {
                 mainlin.setVisibility(View.VISIBLE);
@@ -216,9 +217,6 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
         {
             e.printStackTrace();
         }
-        // Runs after the request is started, so the first summary request reads the labels before
-        // setcurrentdate fills them.
-        setcurrentdate();
         return mView;
     }
 
