@@ -32,7 +32,7 @@ public class FragmentNotificationRules extends Fragment {
         WebView webview = (WebView) mView.findViewById(R.id.webViewKML);
         // No WebViewClient is set on this view, so link handling and JavaScript keep the WebView
         // defaults.
-        webview.loadUrl("https://appapi.fleetservice.example/noti_param.html");
+        webview.loadUrl(getString(R.string.mainurl) + "noti_param.html");
         return mView;
     }
 
