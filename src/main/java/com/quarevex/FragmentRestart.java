@@ -97,6 +97,7 @@ public class FragmentRestart extends Fragment implements NumberPicker.OnValueCha
         // the check fails, nothing is sent and no feedback appears.
         if (position>=0&&position<HomeActivity.list_main_model.size()&&HomeActivity.list_main_model.get(position) != null) {
             Show_Log.Logcat(TAG,"call restart device if",1);
+            model = HomeActivity.list_main_model.get(position);
             String devid = HomeActivity.list_main_model.get(position).getDevid();
             Show_Log.Logcat(TAG,"dev id"+devid,1);
             CustomProgress.showProgressDialog(getActivity(), getString(R.string.fetching_data));
@@ -154,8 +155,6 @@ public class FragmentRestart extends Fragment implements NumberPicker.OnValueCha
                         Myalert.alert(getActivity(), HomeActivity.list_main_model.get(position).getVehicleno() + " " + getString(R.string.restart_successfully));
                     } else {
                         AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
-                        // model is never filled from the list, so the vehicle name in this message
-                        // comes from an empty VehicleListModel.
                         builder.setMessage(getString(R.string.restart_alert) + model.getVehicleno());
                         builder.setPositiveButton(getString(R.string.retry), new DialogInterface.OnClickListener() {
                             public void onClick(DialogInterface dialog,
