@@ -878,7 +878,7 @@ public class HomeActivity extends AppCompatActivity implements GetApiResult
 
 
     /**
-     * Back handling depends on the fragment in frame_app and on the saved mode. An open end drawer
+     * Back handling depends on the fragment in frame_app and on the saved mode. An open drawer
      * is closed first. FragmentChangePassword closes the activity. FragmentNotificationAll pops
      * only when more than one entry is stacked and otherwise launches the view of the saved mode.
      * For the list and map views, back finishes when that view matches the saved mode, and pops
@@ -893,9 +893,9 @@ public class HomeActivity extends AppCompatActivity implements GetApiResult
 
         Fragment fragment =   getSupportFragmentManager().findFragmentById(R.id.frame_app);
 
-        if (mDrawerLayout.isDrawerOpen(Gravity.END))
+        if (mDrawerLayout.isDrawerOpen(Gravity.START))
         {
-            mDrawerLayout.closeDrawer(Gravity.END);
+            mDrawerLayout.closeDrawer(Gravity.START);
         }
 
         else if(fragment instanceof FragmentChangePassword)

@@ -1,0 +1,178 @@
+package com.alvalio.kstechnosoft;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v4.widget.DrawerLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.Gravity;
+import android.view.Menu;
+import android.view.View;
+import android.widget.ImageButton;
+
+import com.quarevex.FragmentListView;
+import com.quarevex.FragmentMapView;
+import com.quarevex.FragmentNotificationAll;
+import com.quarevex.FragmentNotificationSettings;
+import com.quarevex.FragmentReplayTracking;
+import com.quarevex.FragmentRestart;
+import com.quarevex.FragmentSettings;
+import com.quarevex.FragmentStoptracking;
+import com.quarevex.FragmentVehicleControl;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.LooperMode;
+
+import java.net.BindException;
+import java.time.Duration;
+
+import backend.BackendStandIn;
+
+/** Job 6, the home shell: drawer entries, titles, options menu and back, as a signed-in user meets them. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class HomeJobsTest {
+    private BackendStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        // other test runs on this machine may hold the port for a while
+        for (int i = 0; server == null; i++) {
+            try {
+                server = BackendStandIn.start(8765);
+            } catch (BindException e) {
+                if (i > 1500) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static HomeActivity signIn() throws Exception {
+        HomeActivity home = (HomeActivity) StartApp.signIn((MainActivity) StartApp.launch(), "demo", "demo123");
+        StartApp.waitIdle(1000);
+        return home;
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_app);
+    }
+
+    private static void tapDrawer(HomeActivity home, int id) throws Exception {
+        Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu();
+        assertTrue(drawer.findItem(id).isVisible());
+        drawer.performIdentifierAction(id, 0);
+        StartApp.waitIdle(1500);
+    }
+
+    /** Lets the screen draw frames for about {@code ms} of its clock, as a device does while something slides. */
+    private static void frames(HomeActivity home, long ms) {
+        View decor = home.getWindow().getDecorView();
+        Canvas canvas = new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888));
+        for (long t = 0; t < ms; t += 16) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16));
+            decor.draw(canvas);
+        }
+    }
+
+    private static Menu options(HomeActivity home) {
+        return ((Toolbar) home.findViewById(R.id.main_toolbar)).getMenu();
+    }
+
+    @Test
+    public void drawerEntriesOpenTheirScreensWithTitlesAndMenus() throws Exception {
+        HomeActivity home = signIn();
+        Object[][] entries = {
+                {R.id.settings, FragmentSettings.class, R.string.nv_settings},
+                {R.id.vehicle_control, FragmentVehicleControl.class, R.string.nv_vehicle_control},
+                {R.id.restart_device, FragmentRestart.class, R.string.nv_restart_device},
+                {R.id.replay_tracking, FragmentReplayTracking.class, R.string.nv_stop_replay_tracking},
+                {R.id.stop_tracking, FragmentStoptracking.class, R.string.nv_stop_tracking},
+                {R.id.notification, FragmentNotificationAll.class, R.string.notification},
+        };
+        for (Object[] entry : entries) {
+            tapDrawer(home, (Integer) entry[0]);
+            assertEquals(entry[1], shown(home).getClass());
+            assertEquals(home.getString((Integer) entry[2]), home.getSupportActionBar().getTitle());
+            assertEquals(View.GONE, home.findViewById(R.id.imgMainLogo).getVisibility());
+        }
+        // the notification screen offers notification settings, and no auto reload
+        assertTrue(options(home).findItem(R.id.notification_settings).isVisible());
+        assertFalse(options(home).findItem(R.id.auto_reload).isVisible());
+        options(home).performIdentifierAction(R.id.notification_settings, 0);
+        StartApp.waitIdle(1500);
+        assertTrue(shown(home) instanceof FragmentNotificationSettings);
+        assertEquals(home.getString(R.string.notification_setting), home.getSupportActionBar().getTitle());
+        assertFalse(options(home).findItem(R.id.notification_settings).isVisible());
+
+        // the map and list carry the logo instead of a title, and the drawer offers the other one
+        tapDrawer(home, R.id.list_view);
+        tapDrawer(home, R.id.map_view);
+        assertTrue(shown(home) instanceof FragmentMapView);
+        assertNull(home.getSupportActionBar().getTitle());
+        assertEquals(View.VISIBLE, home.findViewById(R.id.imgMainLogo).getVisibility());
+        tapDrawer(home, R.id.list_view);
+        assertTrue(shown(home) instanceof FragmentListView);
+        assertNull(home.getSupportActionBar().getTitle());
+    }
+
+    @Test
+    public void backClosesTheDrawerPopsScreensAndLeavesFromTheStartView() throws Exception {
+        HomeActivity home = signIn();
+        DrawerLayout drawer = home.findViewById(R.id.dl_user);
+        Toolbar toolbar = home.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++)
+            if (toolbar.getChildAt(i) instanceof ImageButton) toolbar.getChildAt(i).performClick();
+        frames(home, 500);
+        assertTrue(drawer.isDrawerOpen(Gravity.START));
+        home.onBackPressed();
+        frames(home, 500);
+        assertFalse(drawer.isDrawerOpen(Gravity.START));
+        assertFalse(home.isFinishing());
+
+        int[] entries = {R.id.settings, R.id.map_view, R.id.notification};
+        for (int entry : entries) {
+            tapDrawer(home, entry);
+            home.onBackPressed();
+            StartApp.waitIdle(1000);
+            assertTrue(shown(home) instanceof FragmentListView);
+            assertFalse(home.isFinishing());
+        }
+        // the list is the saved start view: back leaves
+        home.onBackPressed();
+        assertTrue(home.isFinishing());
+    }
+
+    @Test
+    public void backFromNotificationsOpenedByAPushOpensTheStartView() throws Exception {
+        signIn().finish();
+        Intent push = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class)
+                .putExtra("pushnotification", "yes");
+        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
+        StartApp.waitIdle(1500);
+        assertTrue(shown(home) instanceof FragmentNotificationAll);
+        home.onBackPressed();
+        StartApp.waitIdle(1000);
+        assertTrue(shown(home) instanceof FragmentListView);
+        assertFalse(home.isFinishing());
+    }
+}
