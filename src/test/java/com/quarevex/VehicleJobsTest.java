@@ -77,8 +77,16 @@ public class VehicleJobsTest {
 
     private static HomeActivity signIn(String user, String password) throws Exception {
         Activity home = StartApp.signIn((MainActivity) StartApp.launch(), user, password);
-        StartApp.waitIdle(1000);
+        loaded();
         return (HomeActivity) home;
+    }
+
+    /** Waits (at most 10 s) for the vehicle list, or a dialog in its place, to come. */
+    private static void loaded() throws Exception {
+        for (int i = 0; i < 200 && (HomeActivity.list_main_model == null || HomeActivity.list_main_model.isEmpty())
+                && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++)
+            StartApp.waitIdle(50);
+        StartApp.waitIdle(300);
     }
 
     private static Fragment shown(HomeActivity home) {
@@ -235,7 +243,7 @@ public class VehicleJobsTest {
         assertTrue(home.isFinishing());
 
         home = (HomeActivity) StartApp.signIn((MainActivity) StartApp.follow(home), "lapsed", "lapsed123");
-        StartApp.waitIdle(1000);
+        loaded();
         dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("Your subscription has expired. Please contact your dealer to renew it.", shadowOf(dialog).getMessage().toString());
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -243,6 +251,20 @@ public class VehicleJobsTest {
         assertNotSame(dialog, ShadowAlertDialog.getLatestAlertDialog());
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_NEGATIVE).performClick();
+        StartApp.waitIdle(2000);
+        assertTrue(home.isFinishing());
+        assertTrue(StartApp.follow(home) instanceof MainActivity);
+    }
+
+    @Test
+    public void aSessionEndedElsewhereSignsOutWhenTheListIsOpened() throws Exception {
+        signIn("demo", "demo123").finish();
+        server.expireSession("demo");
+        HomeActivity home = (HomeActivity) StartApp.launch();
+        loaded();
+        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(home.getString(R.string.session_expired), shadowOf(dialog).getMessage().toString());
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         StartApp.waitIdle(2000);
         assertTrue(home.isFinishing());
         assertTrue(StartApp.follow(home) instanceof MainActivity);

@@ -69,7 +69,9 @@ public class HomeJobsTest {
 
     private static HomeActivity signIn() throws Exception {
         HomeActivity home = (HomeActivity) StartApp.signIn((MainActivity) StartApp.launch(), "demo", "demo123");
-        StartApp.waitIdle(1000);
+        for (int i = 0; i < 200 && (HomeActivity.list_main_model == null || HomeActivity.list_main_model.isEmpty()); i++)
+            StartApp.waitIdle(50);
+        StartApp.waitIdle(300);
         return home;
     }
 

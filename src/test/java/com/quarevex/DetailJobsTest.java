@@ -1,0 +1,303 @@
+package com.quarevex;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Dialog;
+import android.app.TimePickerDialog;
+import android.content.ClipboardManager;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.location.Location;
+import android.os.Looper;
+import android.support.design.widget.NavigationView;
+import android.support.v4.app.Fragment;
+import android.support.v7.widget.RecyclerView;
+import android.support.v7.widget.Toolbar;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.EditText;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alvalio.kstechnosoft.HomeActivity;
+import com.alvalio.kstechnosoft.MainActivity;
+import com.alvalio.kstechnosoft.R;
+import com.alvalio.kstechnosoft.StartApp;
+import com.google.android.gms.maps.model.LatLng;
+import com.google.android.gms.maps.model.Marker;
+import com.model.VehicleListModel;
+import com.utils.Utils;
+import com.view.SpeedometerView;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.net.BindException;
+import java.text.SimpleDateFormat;
+import java.time.Duration;
+import java.util.Date;
+
+import backend.BackendStandIn;
+
+/** Jobs 9 to 11: a vehicle's detail (reload, auto reload, copy, share, links), the places list and live tracking. */
+@RunWith(RobolectricTestRunner.class)
+@LooperMode(LooperMode.Mode.PAUSED)
+public class DetailJobsTest {
+    private BackendStandIn server;
+
+    @Before
+    public void startServer() throws Exception {
+        FragmentMapView.refresh = false;
+        FragmentMapView.mapVisible(true);
+        FragmentDetailMap.onRefresh = false;
+        HomeActivity.distanceModelArrayList.clear();
+        // other test runs on this machine may hold the port for a while
+        for (int i = 0; server == null; i++) {
+            try {
+                server = BackendStandIn.start(8765);
+            } catch (BindException e) {
+                if (i > 1500) throw e;
+                Thread.sleep(200);
+            }
+        }
+    }
+
+    @After
+    public void stopServer() {
+        server.stop();
+    }
+
+    private static HomeActivity signIn(String user, String password) throws Exception {
+        Activity home = StartApp.signIn((MainActivity) StartApp.launch(), user, password);
+        loaded();
+        return (HomeActivity) home;
+    }
+
+    /** Waits (at most 10 s) for the vehicle list, or a dialog in its place, to come. */
+    private static void loaded() throws Exception {
+        for (int i = 0; i < 200 && (HomeActivity.list_main_model == null || HomeActivity.list_main_model.isEmpty())
+                && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++)
+            StartApp.waitIdle(50);
+        StartApp.waitIdle(300);
+    }
+
+    private static Fragment shown(HomeActivity home) {
+        return home.getSupportFragmentManager().findFragmentById(R.id.frame_app);
+    }
+
+    private static String text(HomeActivity home, int id) {
+        return ((TextView) shown(home).getView().findViewById(id)).getText().toString();
+    }
+
+    /** Map view from the drawer, then a tap on the vehicle's marker; waits for the detail's place row. */
+    private static void openDetail(HomeActivity home, String vehicleId) throws Exception {
+        ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(R.id.map_view, 0);
+        StartApp.waitIdle(1500);
+        LatLng at = null;
+        for (VehicleListModel v : HomeActivity.list_main_model)
+            if (v.getVehicleid().equals(vehicleId)) at = new LatLng(Double.parseDouble(v.getLat()), Double.parseDouble(v.getLng()));
+        ViewGroup map = (ViewGroup) shown(home).getChildFragmentManager().findFragmentById(R.id.frame_map).getView();
+        for (int i = map.getChildCount() - 1; i >= 0; i--)
+            if (map.getChildAt(i).getTag() instanceof Marker && at.equals(((Marker) map.getChildAt(i).getTag()).getPosition()))
+                map.getChildAt(i).performClick();
+        waitForPlace(home);
+    }
+
+    private static void waitForPlace(HomeActivity home) throws Exception {
+        for (int i = 0; i < 200 && !(shown(home) instanceof FragmentDetailMap && shown(home).getView() != null
+                && shown(home).getView().findViewById(R.id.rl_place).getVisibility() == View.VISIBLE); i++)
+            StartApp.waitIdle(50);
+        StartApp.waitIdle(500);
+        assertTrue(shown(home) instanceof FragmentDetailMap);
+    }
+
+    private static Menu options(HomeActivity home) {
+        return ((Toolbar) home.findViewById(R.id.main_toolbar)).getMenu();
+    }
+
+    /** Waits until the server's next fix (one every 10 s) is due, so that asking again gives a newer one. */
+    private static void waitForNextFix() throws Exception {
+        long next = (System.currentTimeMillis() / 10000 + 1) * 10000 + 300;
+        while (System.currentTimeMillis() < next) StartApp.waitIdle(100);
+    }
+
+    private static String lastToastText() {
+        View view = ShadowToast.getLatestToast().getView();
+        return ((TextView) view.findViewById(R.id.text)).getText().toString();
+    }
+
+    @Test
+    public void detailShowsTheVehicleCopiesItsCoordinatesAndOpensItsLinks() throws Exception {
+        HomeActivity home = signIn("demo", "demo123");
+        openDetail(home, "503");
+        assertEquals("KA02 EF 9012", text(home, R.id.tv_taxi_name));
+        assertEquals("0.16 km NE of Tech Park Gate 2, Outer Ring Road, East District", text(home, R.id.tv_taxiAddress));
+        assertEquals("Service Centre - 2.62 km", text(home, R.id.tv_place));
+        assertEquals("0 km/h", text(home, R.id.tv_speed));
+        assertEquals("Ignition OFF", text(home, R.id.tv_ignition));
+        assertEquals("12.9610,77.6410", text(home, R.id.tv_myLocation));
+        assertTrue(options(home).findItem(R.id.auto_reload).isVisible());
+
+        shown(home).getView().findViewById(R.id.tv_myLocation).performLongClick();
+        PopupWindow popup = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        popup.getContentView().findViewById(R.id.tvCopy).performClick();
+        ClipboardManager clipboard = (ClipboardManager) home.getSystemService(Context.CLIPBOARD_SERVICE);
+        assertEquals("12.9610,77.6410", clipboard.getText().toString());
+
+        Object[][] links = {
+                {R.id.tv_summary, FragmentVehichleSummary.class, "from", "summary"},
+                {R.id.tv_trackinHistory, FragmentVehichleSummary.class, "from", "trackin_history"},
+                {R.id.tv_notification, FragmentNotificationAll.class, "devID", "860000000000503"},
+        };
+        for (Object[] link : links) {
+            shown(home).getView().findViewById((Integer) link[0]).performClick();
+            StartApp.waitIdle(1500);
+            assertEquals(link[1], shown(home).getClass());
+            assertEquals(link[3], shown(home).getArguments().getString((String) link[2]));
+            home.onBackPressed();
+            waitForPlace(home);
+        }
+    }
+
+    @Test
+    public void reloadShowsTheVehiclesNewerFix() throws Exception {
+        HomeActivity home = signIn("demo", "demo123");
+        openDetail(home, "501");
+        String time = text(home, R.id.tv_dateTime);
+        waitForNextFix();
+        shown(home).getView().findViewById(R.id.iv_refresh).performClick();
+        StartApp.waitIdle(2000);
+        assertNotEquals(time, text(home, R.id.tv_dateTime));
+    }
+
+    @Test
+    public void autoReloadFromTheOptionsMenuReloadsUntilTurnedOff() throws Exception {
+        HomeActivity home = signIn("demo", "demo123");
+        openDetail(home, "501");
+        String time = text(home, R.id.tv_dateTime);
+        waitForNextFix();
+        options(home).performIdentifierAction(R.id.auto_reload, 0);
+        StartApp.waitIdle(2000);
+        assertEquals(home.getString(R.string.auto_refresh_on), lastToastText());
+        assertFalse(shown(home).getView().findViewById(R.id.iv_refresh).isEnabled());
+        assertNotEquals(time, text(home, R.id.tv_dateTime));
+
+        options(home).performIdentifierAction(R.id.auto_reload, 0);
+        StartApp.waitIdle(300);
+        assertEquals(home.getString(R.string.auto_refresh_off), lastToastText());
+        assertTrue(shown(home).getView().findViewById(R.id.iv_refresh).isEnabled());
+        assertFalse(FragmentDetailMap.onRefresh);
+    }
+
+    @Test
+    public void aLocationLinkUntilTheChosenTimeIsShared() throws Exception {
+        HomeActivity home = signIn("demo", "demo123");
+        openDetail(home, "503");
+        shown(home).getView().findViewById(R.id.rl_place).performClick();
+        StartApp.waitIdle(300);
+        Dialog share = ShadowDialog.getLatestDialog();
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((EditText) share.findViewById(R.id.fromTxtDate)).getText().toString());
+        share.findViewById(R.id.timeEditText).performClick();
+        TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
+        picker.updateTime(18, 30);
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals("18:30:00", ((EditText) share.findViewById(R.id.timeEditText)).getText().toString());
+
+        share.findViewById(R.id.shareBtn).performClick();
+        StartApp.waitIdle(2000);
+        assertFalse(share.isShowing());
+        Intent chooser = shadowOf(home).getNextStartedActivity();
+        assertEquals(Intent.ACTION_CHOOSER, chooser.getAction());
+        Intent send = chooser.getParcelableExtra(Intent.EXTRA_INTENT);
+        assertEquals(Intent.ACTION_SEND, send.getAction());
+        assertTrue(send.getStringExtra(Intent.EXTRA_TEXT),
+                send.getStringExtra(Intent.EXTRA_TEXT).startsWith("Get Current Location Link : -http://127.0.0.1:8765/mobile_api/shared_location.php?key="));
+    }
+
+    @Test
+    public void aPlacePickedFromThePlacesListIsShownOnTheDetail() throws Exception {
+        HomeActivity home = signIn("demo", "demo123");
+        openDetail(home, "503");
+        // the place row is where the places list was opened from (its flag keeps the pick); it
+        // now opens the share dialog, which is closed here
+        shown(home).getView().findViewById(R.id.rl_place).performClick();
+        StartApp.waitIdle(300);
+        ShadowDialog.getLatestDialog().findViewById(R.id.cancelBtn).performClick();
+        Utils.ShowFragment(new FragmentDistance(), R.id.frame_app, null, home, "FragmentDistance");
+        StartApp.waitIdle(1000);
+        RecyclerView places = shown(home).getView().findViewById(R.id.rv_distance);
+        assertEquals("Head Office - 4.71 KM\nWarehouse - 7.59 KM\nService Centre - 2.62 KM\n", StartApp.texts(places));
+
+        places.getChildAt(1).findViewById(R.id.checklist).performClick();
+        waitForPlace(home);
+        StartApp.waitIdle(1500);
+        assertEquals("Warehouse - 7.59 km", text(home, R.id.tv_place));
+    }
+
+    @Test
+    public void liveTrackingFollowsAMovingVehiclesFixesOnTheMapAndSpeedometer() throws Exception {
+        Activity terms = StartApp.signIn((MainActivity) StartApp.launch(), "newco", "newco123");
+        terms.findViewById(R.id.btnAgree).performClick();
+        StartApp.waitIdle(2000);
+        HomeActivity home = (HomeActivity) StartApp.follow(terms);
+        loaded();
+        openDetail(home, "601");
+        SpeedometerView.exact_angle = 0;
+        String[] at = text(home, R.id.tv_myLocation).split(",");
+        shown(home).getView().findViewById(R.id.txt_live).performClick();
+        StartApp.waitIdle(2000);
+        assertTrue(shown(home) instanceof FragmentLiveTracking);
+        assertEquals(View.VISIBLE, home.findViewById(R.id.rl_live_tracking).getVisibility());
+        assertEquals("KA05 JK 1001", ((TextView) home.findViewById(R.id.tv_heading)).getText().toString());
+
+        ViewGroup map = (ViewGroup) shown(home).getChildFragmentManager().findFragmentById(R.id.map_back).getView();
+        Marker marker = (Marker) map.getChildAt(0).getTag();
+        LatLng first = marker.getPosition();
+        // the marker drives through the first poll's fixes, one every 10 s of the map's clock
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(60));
+        LatLng reached = marker.getPosition();
+        assertNotEquals(first, reached);
+        float[] metres = new float[1];
+        Location.distanceBetween(reached.latitude, reached.longitude, Double.parseDouble(at[0]), Double.parseDouble(at[1]), metres);
+        assertTrue(metres[0] + " m", metres[0] < 150);
+        // the next poll (10 s later) brings a newer fix, and the marker moves on to it
+        for (int i = 0; i < 40 && reached.equals(marker.getPosition()); i++) {
+            StartApp.waitIdle(500);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+        }
+        assertNotEquals(reached, marker.getPosition());
+        StartApp.waitIdle(2000);
+        assertEquals(35, (int) SpeedometerView.exact_angle);
+        assertTrue(((TextView) home.findViewById(R.id.tv_subheading)).getText().toString().matches("\\d\\d:\\d\\d:\\d\\d [AP]M"));
+
+        home.onBackPressed();
+        StartApp.waitIdle(500);
+        assertTrue(shown(home) instanceof FragmentDetailMap);
+        assertEquals(View.GONE, home.findViewById(R.id.rl_live_tracking).getVisibility());
+    }
+
+    @Test
+    public void aStoppedVehicleGivesTheStopMessageInsteadOfLiveTracking() throws Exception {
+        HomeActivity home = signIn("demo", "demo123");
+        openDetail(home, "503");
+        shown(home).getView().findViewById(R.id.txt_live).performClick();
+        StartApp.waitIdle(500);
+        assertEquals(home.getString(R.string.vehicle_stop_message), ShadowToast.getTextOfLatestToast());
+        assertTrue(shown(home) instanceof FragmentDetailMap);
+    }
+}
