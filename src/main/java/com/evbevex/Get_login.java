@@ -126,6 +126,7 @@ public class Get_login {
 				model.setAuth_token(json_data.getString("auth_token"));
 				model.setAdmin_user(json_data.getString("admin_user"));
 				model.setChangePassFlag(json_data.getInt("changePassFlag"));
+				model.setSaveDataDays(json_data.getInt("saveDataDays"));
 			}
 
 		} catch (Exception e) {
