@@ -6,7 +6,10 @@ import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import static com.alvalio.kstechnosoft.StartApp.options;
+import static com.alvalio.kstechnosoft.StartApp.shown;
+import static com.alvalio.kstechnosoft.StartApp.text;
+
 import android.app.Dialog;
 import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
@@ -15,11 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.support.v7.widget.Toolbar;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
@@ -36,78 +35,38 @@ import com.model.VehicleListModel;
 import com.utils.Utils;
 import com.view.SpeedometerView;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.net.BindException;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
 import java.util.Date;
-
-import backend.BackendStandIn;
 
 /** Jobs 9 to 11: a vehicle's detail (reload, auto reload, copy, share, links), the places list and live tracking. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class DetailJobsTest {
-    private BackendStandIn server;
+    @Rule
+    public final StartApp.Backend backend = new StartApp.Backend();
 
     @Before
-    public void startServer() throws Exception {
+    public void reset() {
         FragmentMapView.refresh = false;
         FragmentMapView.mapVisible(true);
         FragmentDetailMap.onRefresh = false;
         HomeActivity.distanceModelArrayList.clear();
-        // other test runs on this machine may hold the port for a while
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendStandIn.start(8765);
-            } catch (BindException e) {
-                if (i > 1500) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static HomeActivity signIn(String user, String password) throws Exception {
-        Activity home = StartApp.signIn((MainActivity) StartApp.launch(), user, password);
-        loaded();
-        return (HomeActivity) home;
-    }
-
-    /** Waits (at most 10 s) for the vehicle list, or a dialog in its place, to come. */
-    private static void loaded() throws Exception {
-        for (int i = 0; i < 200 && (HomeActivity.list_main_model == null || HomeActivity.list_main_model.isEmpty())
-                && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++)
-            StartApp.waitIdle(50);
-        StartApp.waitIdle(300);
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_app);
-    }
-
-    private static String text(HomeActivity home, int id) {
-        return ((TextView) shown(home).getView().findViewById(id)).getText().toString();
     }
 
     /** Map view from the drawer, then a tap on the vehicle's marker; waits for the detail's place row. */
     private static void openDetail(HomeActivity home, String vehicleId) throws Exception {
-        ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(R.id.map_view, 0);
-        StartApp.waitIdle(1500);
+        StartApp.drawer(home, R.id.map_view);
         LatLng at = null;
         for (VehicleListModel v : HomeActivity.list_main_model)
             if (v.getVehicleid().equals(vehicleId)) at = new LatLng(Double.parseDouble(v.getLat()), Double.parseDouble(v.getLng()));
@@ -119,15 +78,10 @@ public class DetailJobsTest {
     }
 
     private static void waitForPlace(HomeActivity home) throws Exception {
-        for (int i = 0; i < 200 && !(shown(home) instanceof FragmentDetailMap && shown(home).getView() != null
-                && shown(home).getView().findViewById(R.id.rl_place).getVisibility() == View.VISIBLE); i++)
-            StartApp.waitIdle(50);
+        StartApp.until(() -> shown(home) instanceof FragmentDetailMap && shown(home).getView() != null
+                && shown(home).getView().findViewById(R.id.rl_place).getVisibility() == View.VISIBLE);
         StartApp.waitIdle(500);
         assertTrue(shown(home) instanceof FragmentDetailMap);
-    }
-
-    private static Menu options(HomeActivity home) {
-        return ((Toolbar) home.findViewById(R.id.main_toolbar)).getMenu();
     }
 
     /** Waits until the server's next fix (one every 10 s) is due, so that asking again gives a newer one. */
@@ -143,7 +97,7 @@ public class DetailJobsTest {
 
     @Test
     public void detailShowsTheVehicleCopiesItsCoordinatesAndOpensItsLinks() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "503");
         assertEquals("KA02 EF 9012", text(home, R.id.tv_taxi_name));
         assertEquals("0.16 km NE of Tech Park Gate 2, Outer Ring Road, East District", text(home, R.id.tv_taxiAddress));
@@ -176,7 +130,7 @@ public class DetailJobsTest {
 
     @Test
     public void reloadShowsTheVehiclesNewerFix() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "501");
         String time = text(home, R.id.tv_dateTime);
         waitForNextFix();
@@ -187,7 +141,7 @@ public class DetailJobsTest {
 
     @Test
     public void autoReloadFromTheOptionsMenuReloadsUntilTurnedOff() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "501");
         String time = text(home, R.id.tv_dateTime);
         waitForNextFix();
@@ -206,7 +160,7 @@ public class DetailJobsTest {
 
     @Test
     public void aLocationLinkUntilTheChosenTimeIsShared() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "503");
         shown(home).getView().findViewById(R.id.rl_place).performClick();
         StartApp.waitIdle(300);
@@ -231,7 +185,7 @@ public class DetailJobsTest {
 
     @Test
     public void aPlacePickedFromThePlacesListIsShownOnTheDetail() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "503");
         // the place row is where the places list was opened from (its flag keeps the pick); it
         // now opens the share dialog, which is closed here
@@ -251,11 +205,7 @@ public class DetailJobsTest {
 
     @Test
     public void liveTrackingFollowsAMovingVehiclesFixesOnTheMapAndSpeedometer() throws Exception {
-        Activity terms = StartApp.signIn((MainActivity) StartApp.launch(), "newco", "newco123");
-        terms.findViewById(R.id.btnAgree).performClick();
-        StartApp.waitIdle(2000);
-        HomeActivity home = (HomeActivity) StartApp.follow(terms);
-        loaded();
+        HomeActivity home = StartApp.agree(StartApp.signIn((MainActivity) StartApp.launch(), "newco", "newco123"));
         openDetail(home, "601");
         SpeedometerView.exact_angle = 0;
         String[] at = text(home, R.id.tv_myLocation).split(",");
@@ -293,7 +243,7 @@ public class DetailJobsTest {
 
     @Test
     public void aStoppedVehicleGivesTheStopMessageInsteadOfLiveTracking() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "503");
         shown(home).getView().findViewById(R.id.txt_live).performClick();
         StartApp.waitIdle(500);

@@ -5,14 +5,15 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
-import android.content.Intent;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
-import android.support.v7.widget.Toolbar;
+import static com.alvalio.kstechnosoft.StartApp.alert;
+import static com.alvalio.kstechnosoft.StartApp.detail;
+import static com.alvalio.kstechnosoft.StartApp.drawer;
+import static com.alvalio.kstechnosoft.StartApp.options;
+import static com.alvalio.kstechnosoft.StartApp.shown;
+import static com.alvalio.kstechnosoft.StartApp.tap;
+
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
-import android.view.Menu;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
@@ -24,16 +25,11 @@ import com.alvalio.kstechnosoft.MainActivity;
 import com.alvalio.kstechnosoft.R;
 import com.alvalio.kstechnosoft.StartApp;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import backend.BackendStandIn;
 
 /**
  * Jobs 15-16: notifications (all, per vehicle from the detail screen, from a push) and the
@@ -42,53 +38,42 @@ import backend.BackendStandIn;
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class NotificationJobsTest {
-    private BackendStandIn server;
+    @Rule
+    public final StartApp.Backend backend = new StartApp.Backend();
     private HomeActivity home;
-
-    @Before
-    public void start() throws Exception {
-        server = BackendStandIn.start(8765);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
-    }
 
     @Test
     public void allNotificationsFromTheDrawer() throws Exception {
-        signIn("demo", "demo123");
-        drawer(R.id.notification);
-        assertTrue(shown() instanceof FragmentNotificationAll);
+        home = StartApp.home("demo", "demo123");
+        drawer(home, R.id.notification);
+        assertTrue(shown(home) instanceof FragmentNotificationAll);
         assertEquals("Overspeed|Ignition On|", titles(R.id.rv_newNotificationList));
         assertEquals("Fence Out|Ignition Off|", titles(R.id.rv_notificationList));
-        assertTrue(menu().findItem(R.id.notification_settings).isVisible());
+        assertTrue(options(home).findItem(R.id.notification_settings).isVisible());
     }
 
     @Test
     public void vehicleNotificationsFromTheDetailScreen() throws Exception {
-        signIn("demo", "demo123");
-        detail(0);
-        tap(R.id.tv_notification, 2000);
-        assertTrue(shown() instanceof FragmentNotificationAll);
+        home = StartApp.home("demo", "demo123");
+        detail(home, 0);
+        tap(home, R.id.tv_notification, 2000);
+        assertTrue(shown(home) instanceof FragmentNotificationAll);
         assertEquals("Overspeed|", titles(R.id.rv_newNotificationList));
         assertEquals("Fence Out|", titles(R.id.rv_notificationList));
-        assertFalse(menu().findItem(R.id.notification_settings).isVisible());
+        assertFalse(options(home).findItem(R.id.notification_settings).isVisible());
 
         // a vehicle without notifications says so by name
-        detail(3);
-        tap(R.id.tv_notification, 2000);
+        detail(home, 3);
+        tap(home, R.id.tv_notification, 2000);
         assertTrue(alert().startsWith(home.getString(R.string.no_notification_alert)));
         assertTrue(alert().endsWith("KA03 GH 3456"));
     }
 
     @Test
     public void pushIntentOpensTheNotifications() throws Exception {
-        signIn("demo", "demo123");
-        Intent push = new Intent(home, HomeActivity.class).putExtra("pushnotification", "yes");
-        home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
-        StartApp.waitIdle(2000);
-        assertTrue(shown() instanceof FragmentNotificationAll);
+        StartApp.home("demo", "demo123");
+        home = StartApp.pushed();
+        assertTrue(shown(home) instanceof FragmentNotificationAll);
         assertEquals("Overspeed|Ignition On|", titles(R.id.rv_newNotificationList));
         assertEquals("Fence Out|Ignition Off|", titles(R.id.rv_notificationList));
     }
@@ -96,32 +81,28 @@ public class NotificationJobsTest {
     @Test
     public void emptyAnswerShowsNoNotification() throws Exception {
         // newco has no notifications; it agrees to the terms on its way in
-        android.app.Activity terms = StartApp.signIn((MainActivity) StartApp.launch(), "newco", "newco123");
-        terms.findViewById(R.id.btnAgree).performClick();
-        StartApp.waitIdle(2000);
-        home = (HomeActivity) StartApp.follow(terms);
-        StartApp.waitIdle(1000);
-        drawer(R.id.notification);
+        home = StartApp.agree(StartApp.signIn((MainActivity) StartApp.launch(), "newco", "newco123"));
+        drawer(home, R.id.notification);
         assertEquals(View.GONE, home.findViewById(R.id.tv_newNotification).getVisibility());
         assertEquals(home.getString(R.string.no_notification), ((TextView) home.findViewById(R.id.tv_previousNotification)).getText().toString());
     }
 
     @Test
     public void notificationSettingsLoadSaveReloadAndRules() throws Exception {
-        signIn("demo", "demo123");
-        drawer(R.id.notification);
+        home = StartApp.home("demo", "demo123");
+        drawer(home, R.id.notification);
         openSettings();
         // the stand-in's demo settings: 0 is on
         assertEquals("ON ON OFF", statuses());
         assertEquals("100111", switches());
         assertEquals(View.VISIBLE, home.findViewById(R.id.ll_pushNotification).getVisibility());
 
-        tap(R.id.switch_overSpeed, 100);
-        tap(R.id.switch_fence_in, 100);
-        tap(R.id.tv_sms, 100);
-        tap(R.id.btn_save, 1500);
+        tap(home, R.id.switch_overSpeed, 100);
+        tap(home, R.id.switch_fence_in, 100);
+        tap(home, R.id.tv_sms, 100);
+        tap(home, R.id.btn_save, 1500);
 
-        drawer(R.id.notification);
+        drawer(home, R.id.notification);
         openSettings();
         assertEquals("000011", switches());
         assertEquals(View.GONE, home.findViewById(R.id.ll_pushNotification).getVisibility());
@@ -130,48 +111,17 @@ public class NotificationJobsTest {
         Spanned link = (Spanned) rules.getText();
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(rules);
         StartApp.waitIdle(1000);
-        assertTrue(shown() instanceof FragmentNotificationRules);
+        assertTrue(shown(home) instanceof FragmentNotificationRules);
         assertEquals("http://127.0.0.1:8765/mobile_api/noti_param.html",
-                shadowOf((WebView) shown().getView().findViewById(R.id.webViewKML)).getLastLoadedUrl());
+                shadowOf((WebView) shown(home).getView().findViewById(R.id.webViewKML)).getLastLoadedUrl());
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private void signIn(String user, String password) throws Exception {
-        home = (HomeActivity) StartApp.signIn((MainActivity) StartApp.launch(), user, password);
-        StartApp.waitIdle(1000);
-    }
-
-    private Fragment shown() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_app);
-    }
-
-    private Menu menu() {
-        return ((Toolbar) home.findViewById(R.id.main_toolbar)).getMenu();
-    }
-
     private void openSettings() throws Exception {
-        menu().performIdentifierAction(R.id.notification_settings, 0);
+        options(home).performIdentifierAction(R.id.notification_settings, 0);
         StartApp.waitIdle(1500);
-        assertTrue(shown() instanceof FragmentNotificationSettings);
-    }
-
-    private void drawer(int item) throws Exception {
-        ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(item, 0);
-        StartApp.waitIdle(1500);
-    }
-
-    private void detail(int index) throws Exception {
-        drawer(R.id.map_view);
-        Fragment map = shown().getChildFragmentManager().findFragmentById(R.id.frame_map);
-        ((ViewGroup) map.getView()).getChildAt(index).performClick();
-        StartApp.waitIdle(2000);
-        assertTrue(shown() instanceof FragmentDetailMap);
-    }
-
-    private void tap(int id, long wait) throws Exception {
-        home.findViewById(id).performClick();
-        StartApp.waitIdle(wait);
+        assertTrue(shown(home) instanceof FragmentNotificationSettings);
     }
 
     /** The titles in a shown notification list, each followed by "|"; "" when the list is hidden. */
@@ -196,10 +146,5 @@ public class NotificationJobsTest {
                 R.id.switch_fence_in, R.id.switch_fence_out, R.id.switch_vehicle_maintence})
             sb.append(((CompoundButton) home.findViewById(id)).isChecked() ? '1' : '0');
         return sb.toString();
-    }
-
-    private static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
     }
 }

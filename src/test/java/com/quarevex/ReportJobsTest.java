@@ -5,46 +5,40 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.AlertDialog;
+import static com.alvalio.kstechnosoft.StartApp.alert;
+import static com.alvalio.kstechnosoft.StartApp.detail;
+import static com.alvalio.kstechnosoft.StartApp.drawer;
+import static com.alvalio.kstechnosoft.StartApp.ok;
+import static com.alvalio.kstechnosoft.StartApp.shown;
+import static com.alvalio.kstechnosoft.StartApp.tap;
+import static com.alvalio.kstechnosoft.StartApp.text;
+
 import android.app.DatePickerDialog;
 import android.app.DialogFragment;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
-import android.support.design.widget.NavigationView;
 import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
-import android.view.ViewGroup;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.alvalio.kstechnosoft.HomeActivity;
-import com.alvalio.kstechnosoft.MainActivity;
 import com.alvalio.kstechnosoft.R;
 import com.alvalio.kstechnosoft.StartApp;
 import com.stats.Statics;
 
 import org.json.JSONArray;
 import org.json.JSONObject;
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-import java.io.InputStream;
-import java.io.OutputStream;
-import java.net.HttpURLConnection;
-import java.net.URL;
-import java.net.URLEncoder;
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
-import java.util.Scanner;
-
-import backend.BackendStandIn;
 
 /**
  * Jobs 12-14: vehicle summary, tracking history and replay tracking, as a signed-in user of the demo
@@ -54,48 +48,42 @@ import backend.BackendStandIn;
 @LooperMode(LooperMode.Mode.PAUSED)
 public class ReportJobsTest {
     private static final String MAIN = "http://127.0.0.1:8765/mobile_api/";
-    private BackendStandIn server;
+    @Rule
+    public final StartApp.Backend backend = new StartApp.Backend();
     private HomeActivity home;
 
     @Before
     public void start() throws Exception {
-        server = BackendStandIn.start(8765);
-        home = (HomeActivity) StartApp.signIn((MainActivity) StartApp.launch(), "demo", "demo123");
-        StartApp.waitIdle(1000);
-    }
-
-    @After
-    public void stop() {
-        server.stop();
+        home = StartApp.home("demo", "demo123");
     }
 
     @Test
     public void summaryShowsTheStandInFiguresForTheChosenRange() throws Exception {
-        detail(0);
-        tap(R.id.tv_summary, 3000);
+        detail(home, 0);
+        tap(home, R.id.tv_summary, 3000);
         // opening it loads the summary of the shown dates at once
         assertNull(alert());
-        assertTrue(text(R.id.distance).endsWith(" km"));
-        assertEquals("Overspeed (60 km/h )", text(R.id.overspeedlimit));
+        assertTrue(text(home, R.id.distance).endsWith(" km"));
+        assertEquals("Overspeed (60 km/h )", text(home, R.id.overspeedlimit));
 
         pickDate(R.id.from_date, -3);
         pickDate(R.id.to_date, -2);
-        tap(R.id.tv_go, 3000);
-        JSONObject expected = new JSONArray(post("vehicle_summary.php", "devid", "860000000000501",
+        tap(home, R.id.tv_go, 3000);
+        JSONObject expected = new JSONArray(StartApp.post("vehicle_summary.php", "devid", "860000000000501",
                 "fromdate", day(-3), "todate", day(-2))).getJSONObject(0);
-        assertEquals(expected.getString("distance") + " km", text(R.id.distance));
-        assertEquals(expected.getString("averagespeed") + " km/h", text(R.id.averagespeed));
-        assertEquals(expected.getString("ignitionon") + " Hrs", text(R.id.ignition));
-        assertEquals(day(-3) + "  To  " + day(-2), text(R.id.tv_combine_date));
+        assertEquals(expected.getString("distance") + " km", text(home, R.id.distance));
+        assertEquals(expected.getString("averagespeed") + " km/h", text(home, R.id.averagespeed));
+        assertEquals(expected.getString("ignitionon") + " Hrs", text(home, R.id.ignition));
+        assertEquals(day(-3) + "  To  " + day(-2), text(home, R.id.tv_combine_date));
     }
 
     @Test
     public void summaryDateRules() throws Exception {
-        detail(0);
-        tap(R.id.tv_summary, 3000);
+        detail(home, 0);
+        tap(home, R.id.tv_summary, 3000);
         pickDate(R.id.to_date, 1);
         assertEquals("TO DATE should not be greater than current date", alert());
-        assertEquals(day(0), text(R.id.to_date));
+        assertEquals(day(0), text(home, R.id.to_date));
 
         pickDate(R.id.from_date, 0);
         pickDate(R.id.to_date, -1);
@@ -112,49 +100,49 @@ public class ReportJobsTest {
         // the oldest day kept and a range of seven days are allowed
         pickDate(R.id.from_date, -29);
         pickDate(R.id.to_date, -23);
-        tap(R.id.tv_go, 3000);
+        tap(home, R.id.tv_go, 3000);
         assertNull(alert());
-        assertEquals(day(-29) + "  To  " + day(-23), text(R.id.tv_combine_date));
+        assertEquals(day(-29) + "  To  " + day(-23), text(home, R.id.tv_combine_date));
     }
 
     @Test
     public void trackingHistoryWebViewGetsTheHistoryUrlOfTheRange() throws Exception {
-        detail(1);
-        tap(R.id.tv_trackinHistory, 1000);
-        assertEquals("Tracking History of KA01 CD 5678", text(R.id.vehicle_summary));
+        detail(home, 1);
+        tap(home, R.id.tv_trackinHistory, 1000);
+        assertEquals("Tracking History of KA01 CD 5678", text(home, R.id.vehicle_summary));
         pickDate(R.id.from_date, -8);
         pickDate(R.id.to_date, -1);
         assertGoAlert(home.getString(R.string.tracking_history_7_days_alert));
 
         pickDate(R.id.from_date, -2);
         pickDate(R.id.to_date, -1);
-        tap(R.id.tv_go, 1500);
-        assertTrue(shown() instanceof FragmentTrackingHistory);
+        tap(home, R.id.tv_go, 1500);
+        assertTrue(shown(home) instanceof FragmentTrackingHistory);
         assertEquals(MAIN + "tracking_history.php?cid=1001&devid=860000000000502&todate=" + day(-1) + "&fromdate=" + day(-2)
                 + "&auth_token=" + Statics.model.getAuth_token(), loadedUrl());
-        assertEquals("Tracking history of KA01 CD 5678", text(R.id.tv_history));
+        assertEquals("Tracking history of KA01 CD 5678", text(home, R.id.tv_history));
     }
 
     @Test
     public void replayWebViewGetsTheReplayUrlOfTheVehicleAndRange() throws Exception {
-        drawer(R.id.replay_tracking);
-        assertEquals("KA01 AB 1234", text(R.id.tv_vehicleNumber));
-        tap(R.id.tv_vehicleNumber, 300);
-        RecyclerView vehicles = shown().getView().findViewById(R.id.rv_vehicle);
+        drawer(home, R.id.replay_tracking);
+        assertEquals("KA01 AB 1234", text(home, R.id.tv_vehicleNumber));
+        tap(home, R.id.tv_vehicleNumber, 300);
+        RecyclerView vehicles = shown(home).getView().findViewById(R.id.rv_vehicle);
         vehicles.getChildAt(2).findViewById(R.id.checklist).performClick();
         StartApp.waitIdle(300);
-        assertEquals("KA02 EF 9012", text(R.id.tv_vehicleNumber));
+        assertEquals("KA02 EF 9012", text(home, R.id.tv_vehicleNumber));
         pickDateTime(R.id.from_date, -1, 9, 30);
         pickDateTime(R.id.to_date, 0, 8, 15);
-        tap(R.id.tv_go, 1500);
-        assertTrue(shown() instanceof FragmentTrackingReplyWebView);
+        tap(home, R.id.tv_go, 1500);
+        assertTrue(shown(home) instanceof FragmentTrackingReplyWebView);
         assertEquals(MAIN + "mob_replaytracking.php?cid=1001&devid=860000000000503&fromdate=" + iso(-1) + " 09:30:00 AM&todate="
                 + iso(0) + " 08:15:00 AM&auth_token=" + Statics.model.getAuth_token(), loadedUrl());
     }
 
     @Test
     public void replayRangeRules() throws Exception {
-        drawer(R.id.replay_tracking);
+        drawer(home, R.id.replay_tracking);
         pickDateTime(R.id.from_date, -1, 10, 0);
         pickDateTime(R.id.to_date, -1, 10, 0);
         assertGoAlert(home.getString(R.string.from_time_must_be_greater_than_to_time));
@@ -168,56 +156,28 @@ public class ReportJobsTest {
 
         // exactly five days is allowed
         pickDateTime(R.id.to_date, -1, 10, 0);
-        tap(R.id.tv_go, 1000);
-        assertTrue(shown() instanceof FragmentTrackingReplyWebView);
+        tap(home, R.id.tv_go, 1000);
+        assertTrue(shown(home) instanceof FragmentTrackingReplyWebView);
     }
 
     // ---------------------------------------------------------------- helpers
 
-    private Fragment shown() {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_app);
-    }
-
-    private void drawer(int item) throws Exception {
-        ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(item, 0);
-        StartApp.waitIdle(1500);
-    }
-
-    /** Opens the detail screen of the vehicle whose marker is the index-th on the map view. */
-    private void detail(int index) throws Exception {
-        drawer(R.id.map_view);
-        Fragment map = shown().getChildFragmentManager().findFragmentById(R.id.frame_map);
-        ((ViewGroup) map.getView()).getChildAt(index).performClick();
-        StartApp.waitIdle(2000);
-        assertTrue(shown() instanceof FragmentDetailMap);
-    }
-
-    private void tap(int id, long wait) throws Exception {
-        home.findViewById(id).performClick();
-        StartApp.waitIdle(wait);
-    }
-
-    private String text(int id) {
-        return ((TextView) shown().getView().findViewById(id)).getText().toString();
-    }
-
     private String loadedUrl() {
-        return shadowOf((WebView) shown().getView().findViewById(R.id.webViewKML)).getLastLoadedUrl();
+        return shadowOf((WebView) shown(home).getView().findViewById(R.id.webViewKML)).getLastLoadedUrl();
     }
 
     /** Taps GO, expects the alert and closes it. */
     private void assertGoAlert(String message) throws Exception {
-        Fragment before = shown();
-        tap(R.id.tv_go, 500);
+        Fragment before = shown(home);
+        tap(home, R.id.tv_go, 500);
         assertEquals(message, alert());
-        assertTrue(shown() == before);
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.waitIdle(100);
+        assertTrue(shown(home) == before);
+        ok();
     }
 
     /** Taps a date label of the summary and sets today plus {@code days} in the picker it opens. */
     private void pickDate(int label, int days) throws Exception {
-        tap(label, 200);
+        tap(home, label, 200);
         DialogFragment picker = (DialogFragment) home.getFragmentManager().findFragmentByTag("datePicker");
         DatePickerDialog dialog = (DatePickerDialog) picker.getDialog();
         Calendar c = calendar(days);
@@ -228,7 +188,7 @@ public class ReportJobsTest {
 
     /** Taps a date-time label of the replay screen, sets the date in its date picker, then the time in the time picker. */
     private void pickDateTime(int label, int days, int hour, int minute) throws Exception {
-        tap(label, 200);
+        tap(home, label, 200);
         DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
         Calendar c = calendar(days);
         date.updateDate(c.get(Calendar.YEAR), c.get(Calendar.MONTH), c.get(Calendar.DAY_OF_MONTH));
@@ -252,26 +212,5 @@ public class ReportJobsTest {
 
     private static String iso(int days) {
         return new SimpleDateFormat("yyyy-MM-dd", Locale.US).format(calendar(days).getTime());
-    }
-
-    /** The message of the alert on screen, or null. */
-    private static String alert() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d != null && d.isShowing() ? String.valueOf(shadowOf(d).getMessage()) : null;
-    }
-
-    /** What the stand-in answers the signed-in session for a request. */
-    private static String post(String path, String... kv) throws Exception {
-        StringBuilder form = new StringBuilder("cid=" + Statics.model.getCid() + "&auth_token=" + Statics.model.getAuth_token());
-        for (int i = 0; i < kv.length; i += 2)
-            form.append('&').append(kv[i]).append('=').append(URLEncoder.encode(kv[i + 1], "UTF-8"));
-        HttpURLConnection c = (HttpURLConnection) new URL(MAIN + path).openConnection();
-        c.setDoOutput(true);
-        try (OutputStream o = c.getOutputStream()) {
-            o.write(form.toString().getBytes("UTF-8"));
-        }
-        try (InputStream in = c.getInputStream(); Scanner s = new Scanner(in, "UTF-8")) {
-            return s.useDelimiter("\\A").next();
-        }
     }
 }

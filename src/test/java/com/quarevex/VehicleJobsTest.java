@@ -7,14 +7,15 @@ import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Activity;
+import static com.alvalio.kstechnosoft.StartApp.alert;
+import static com.alvalio.kstechnosoft.StartApp.drawer;
+import static com.alvalio.kstechnosoft.StartApp.shown;
+
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.SystemClock;
-import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
@@ -31,8 +32,8 @@ import com.google.android.gms.maps.model.Marker;
 import com.model.VehicleListModel;
 import com.services.GetAddress;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -42,55 +43,27 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.lang.reflect.Method;
-import java.net.BindException;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
-
-import backend.BackendStandIn;
 
 /** Jobs 7 and 8: the vehicle list and the map of vehicles, for demo's four vehicles (501 to 504). */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class VehicleJobsTest {
-    private BackendStandIn server;
+    @Rule
+    public final StartApp.Backend backend = new StartApp.Backend();
 
     @Before
-    public void startServer() throws Exception {
+    public void reset() {
         FragmentMapView.refresh = false;
         FragmentMapView.mapVisible(true);
-        // other test runs on this machine may hold the port for a while
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendStandIn.start(8765);
-            } catch (BindException e) {
-                if (i > 1500) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static HomeActivity signIn(String user, String password) throws Exception {
-        Activity home = StartApp.signIn((MainActivity) StartApp.launch(), user, password);
-        loaded();
-        return (HomeActivity) home;
     }
 
     /** Waits (at most 10 s) for the vehicle list, or a dialog in its place, to come. */
     private static void loaded() throws Exception {
-        for (int i = 0; i < 200 && (HomeActivity.list_main_model == null || HomeActivity.list_main_model.isEmpty())
-                && (ShadowAlertDialog.getLatestAlertDialog() == null || !ShadowAlertDialog.getLatestAlertDialog().isShowing()); i++)
-            StartApp.waitIdle(50);
+        StartApp.until(() -> HomeActivity.list_main_model != null && !HomeActivity.list_main_model.isEmpty() || alert() != null);
         StartApp.waitIdle(300);
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_app);
     }
 
     private static RecyclerView rows(HomeActivity home) {
@@ -107,11 +80,6 @@ public class VehicleJobsTest {
 
     private static String text(View row, int id) {
         return ((TextView) row.findViewById(id)).getText().toString();
-    }
-
-    private static void tapDrawer(HomeActivity home, int id) throws Exception {
-        ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(id, 0);
-        StartApp.waitIdle(1500);
     }
 
     private static VehicleListModel vehicle(String id) {
@@ -147,7 +115,7 @@ public class VehicleJobsTest {
 
     @Test
     public void listShowsTheVehiclesAndShowOpensTheMapOfTheTickedOnes() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         assertEquals(4, rows(home).getChildCount());
         VehicleListModel moving = vehicle("501");
         View row = row(home, "KA01 AB 1234");
@@ -189,17 +157,17 @@ public class VehicleJobsTest {
 
     @Test
     public void addressesFilledByGetAddressAppearWhenTheListIsShownAgain() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
-        tapDrawer(home, R.id.settings);
+        HomeActivity home = StartApp.home("demo", "demo123");
+        drawer(home, R.id.settings);
         home.onBackPressed();
         StartApp.waitIdle(1000);
         // the list shown again from the loaded vehicles starts the address service; Android runs it
         Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(GetAddress.class.getName(), started.getComponent().getClassName());
         Robolectric.buildService(GetAddress.class, started).create().startCommand(0, 1);
-        for (int i = 0; i < 100 && vehicle("504").getAddress() == null; i++) StartApp.waitIdle(50);
+        StartApp.until(() -> vehicle("504").getAddress() != null);
 
-        tapDrawer(home, R.id.settings);
+        drawer(home, R.id.settings);
         home.onBackPressed();
         StartApp.waitIdle(1000);
         View parked = row(home, "KA02 EF 9012");
@@ -210,7 +178,7 @@ public class VehicleJobsTest {
 
     @Test
     public void pullingTheListDownFetchesTheVehiclesAgain() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
+        HomeActivity home = StartApp.home("demo", "demo123");
         VehicleListModel before = vehicle("501");
         SwipeRefreshLayout swipe = shown(home).getView().findViewById(R.id.swipeRefreshLayout);
         long t = SystemClock.uptimeMillis();
@@ -234,7 +202,8 @@ public class VehicleJobsTest {
 
     @Test
     public void noVehicleAndServerMessageDialogsOfferRetryAndCancelSignsOut() throws Exception {
-        HomeActivity home = signIn("novehicle", "novehicle1");
+        HomeActivity home = (HomeActivity) StartApp.signIn((MainActivity) StartApp.launch(), "novehicle", "novehicle1");
+        loaded();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertTrue(dialog.isShowing());
         assertEquals(home.getString(R.string.no_vehicle_found), shadowOf(dialog).getMessage().toString());
@@ -258,8 +227,8 @@ public class VehicleJobsTest {
 
     @Test
     public void aSessionEndedElsewhereSignsOutWhenTheListIsOpened() throws Exception {
-        signIn("demo", "demo123").finish();
-        server.expireSession("demo");
+        StartApp.home("demo", "demo123").finish();
+        backend.server.expireSession("demo");
         HomeActivity home = (HomeActivity) StartApp.launch();
         loaded();
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -272,8 +241,8 @@ public class VehicleJobsTest {
 
     @Test
     public void mapShowsAMarkerPerVehicleTicksAddAndRemoveThemAndRefreshAsksForTheShownOnes() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
-        tapDrawer(home, R.id.map_view);
+        HomeActivity home = StartApp.home("demo", "demo123");
+        drawer(home, R.id.map_view);
         List<LatLng> markers = markers(home);
         assertEquals(4, markers.size());
         for (String id : new String[]{"501", "502", "503", "504"})
@@ -315,8 +284,8 @@ public class VehicleJobsTest {
 
     @Test
     public void theLastShownVehicleCannotBeUntickedOnTheMap() throws Exception {
-        HomeActivity home = signIn("demo", "demo123");
-        tapDrawer(home, R.id.map_view);
+        HomeActivity home = StartApp.home("demo", "demo123");
+        drawer(home, R.id.map_view);
         shown(home).getView().findViewById(R.id.iv_list).performClick();
         StartApp.waitIdle(300);
         tick(home, "KA02 EF 9012");

@@ -7,16 +7,16 @@ import static org.junit.Assert.assertTrue;
 
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.Intent;
+import static com.alvalio.kstechnosoft.StartApp.options;
+import static com.alvalio.kstechnosoft.StartApp.shown;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
 import android.support.design.widget.NavigationView;
-import android.support.v4.app.Fragment;
 import android.support.v4.widget.DrawerLayout;
 import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
-import android.view.Menu;
 import android.view.View;
 import android.widget.ImageButton;
 
@@ -30,60 +30,25 @@ import com.quarevex.FragmentSettings;
 import com.quarevex.FragmentStoptracking;
 import com.quarevex.FragmentVehicleControl;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
 
-import java.net.BindException;
 import java.time.Duration;
-
-import backend.BackendStandIn;
 
 /** Job 6, the home shell: drawer entries, titles, options menu and back, as a signed-in user meets them. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class HomeJobsTest {
-    private BackendStandIn server;
+    @Rule
+    public final StartApp.Backend backend = new StartApp.Backend();
 
-    @Before
-    public void startServer() throws Exception {
-        // other test runs on this machine may hold the port for a while
-        for (int i = 0; server == null; i++) {
-            try {
-                server = BackendStandIn.start(8765);
-            } catch (BindException e) {
-                if (i > 1500) throw e;
-                Thread.sleep(200);
-            }
-        }
-    }
-
-    @After
-    public void stopServer() {
-        server.stop();
-    }
-
-    private static HomeActivity signIn() throws Exception {
-        HomeActivity home = (HomeActivity) StartApp.signIn((MainActivity) StartApp.launch(), "demo", "demo123");
-        for (int i = 0; i < 200 && (HomeActivity.list_main_model == null || HomeActivity.list_main_model.isEmpty()); i++)
-            StartApp.waitIdle(50);
-        StartApp.waitIdle(300);
-        return home;
-    }
-
-    private static Fragment shown(HomeActivity home) {
-        return home.getSupportFragmentManager().findFragmentById(R.id.frame_app);
-    }
-
+    /** Taps a drawer entry, which must be visible. */
     private static void tapDrawer(HomeActivity home, int id) throws Exception {
-        Menu drawer = ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu();
-        assertTrue(drawer.findItem(id).isVisible());
-        drawer.performIdentifierAction(id, 0);
-        StartApp.waitIdle(1500);
+        assertTrue(((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().findItem(id).isVisible());
+        StartApp.drawer(home, id);
     }
 
     /** Lets the screen draw frames for about {@code ms} of its clock, as a device does while something slides. */
@@ -96,13 +61,9 @@ public class HomeJobsTest {
         }
     }
 
-    private static Menu options(HomeActivity home) {
-        return ((Toolbar) home.findViewById(R.id.main_toolbar)).getMenu();
-    }
-
     @Test
     public void drawerEntriesOpenTheirScreensWithTitlesAndMenus() throws Exception {
-        HomeActivity home = signIn();
+        HomeActivity home = StartApp.home("demo", "demo123");
         Object[][] entries = {
                 {R.id.settings, FragmentSettings.class, R.string.nv_settings},
                 {R.id.vehicle_control, FragmentVehicleControl.class, R.string.nv_vehicle_control},
@@ -139,7 +100,7 @@ public class HomeJobsTest {
 
     @Test
     public void backClosesTheDrawerPopsScreensAndLeavesFromTheStartView() throws Exception {
-        HomeActivity home = signIn();
+        HomeActivity home = StartApp.home("demo", "demo123");
         DrawerLayout drawer = home.findViewById(R.id.dl_user);
         Toolbar toolbar = home.findViewById(R.id.main_toolbar);
         for (int i = 0; i < toolbar.getChildCount(); i++)
@@ -166,11 +127,8 @@ public class HomeJobsTest {
 
     @Test
     public void backFromNotificationsOpenedByAPushOpensTheStartView() throws Exception {
-        signIn().finish();
-        Intent push = new Intent(org.robolectric.RuntimeEnvironment.getApplication(), HomeActivity.class)
-                .putExtra("pushnotification", "yes");
-        HomeActivity home = Robolectric.buildActivity(HomeActivity.class, push).setup().get();
-        StartApp.waitIdle(1500);
+        StartApp.home("demo", "demo123").finish();
+        HomeActivity home = StartApp.pushed();
         assertTrue(shown(home) instanceof FragmentNotificationAll);
         home.onBackPressed();
         StartApp.waitIdle(1000);

@@ -5,97 +5,41 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import static com.alvalio.kstechnosoft.StartApp.alert;
+import static com.alvalio.kstechnosoft.StartApp.home;
+import static com.alvalio.kstechnosoft.StartApp.next;
+import static com.alvalio.kstechnosoft.StartApp.ok;
+import static com.alvalio.kstechnosoft.StartApp.shown;
+import static com.alvalio.kstechnosoft.StartApp.until;
+
 import android.app.Activity;
-import android.app.AlertDialog;
-import android.content.DialogInterface;
 import android.content.SharedPreferences;
 import android.preference.PreferenceManager;
-import android.support.v4.app.Fragment;
 import android.view.View;
 import android.widget.EditText;
 
 import com.quarevex.FragmentChangePassword;
 import com.quarevex.FragmentListView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import backend.BackendStandIn;
 
 /** Jobs 1-5 and logout: start, sign in, social sign-in, forgot password, terms, logout. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SignInJobsTest {
 
-    private BackendStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = startBackend();
-    }
-
-    /** Starts the backend stand-in on the port mainurl names, waiting while another test run holds it. */
-    static BackendStandIn startBackend() throws Exception {
-        for (int i = 0; ; i++) {
-            try {
-                return BackendStandIn.start(8765);
-            } catch (java.net.BindException e) {
-                if (i == 600) throw e;
-                Thread.sleep(500);
-            }
-        }
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Backend backend = new StartApp.Backend();
 
     // ------------------------------------------------------------ helpers
 
-    interface Cond {
-        boolean holds() throws Exception;
-    }
-
-    /** Idles the main looper until cond holds, for at most 10 s. */
-    static void until(Cond cond) throws Exception {
-        long end = System.currentTimeMillis() + 10000;
-        while (!cond.holds()) {
-            assertTrue("timed out", System.currentTimeMillis() < end);
-            StartApp.waitIdle(50);
-        }
-    }
-
-    /** Waits until a starts another activity, then follows it. */
-    static Activity next(Activity a) throws Exception {
-        until(() -> shadowOf(a).peekNextStartedActivity() != null);
-        return StartApp.follow(a);
-    }
-
     static SharedPreferences prefs() {
         return PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication());
-    }
-
-    static String alertText() {
-        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-        return d == null || !d.isShowing() ? null : String.valueOf(shadowOf(d).getMessage());
-    }
-
-    static Fragment shown(Activity home) {
-        return ((HomeActivity) home).getSupportFragmentManager().findFragmentById(R.id.frame_app);
-    }
-
-    /** Signs in on a freshly started app and waits until its home screen shows the vehicles. */
-    static HomeActivity home(String user, String password) throws Exception {
-        Activity a = StartApp.signIn((MainActivity) StartApp.launch(), user, password);
-        until(() -> HomeActivity.list_main_model != null && !HomeActivity.list_main_model.isEmpty());
-        return (HomeActivity) a;
     }
 
     // ------------------------------------------------------------ jobs
@@ -121,11 +65,11 @@ public class SignInJobsTest {
     public void emptyFieldsAndWrongPasswordAlert() throws Exception {
         MainActivity main = (MainActivity) StartApp.launch();
         StartApp.signIn(main, "", "demo123");
-        assertEquals(main.getString(R.string.nofill_uname), alertText());
+        assertEquals(main.getString(R.string.nofill_uname), alert());
         StartApp.signIn(main, "demo", " ");
-        assertEquals(main.getString(R.string.nofill_pswrd), alertText());
+        assertEquals(main.getString(R.string.nofill_pswrd), alert());
         Activity a = StartApp.signIn(main, "demo", "wrong");
-        assertEquals(main.getString(R.string.incurectdtls), alertText());
+        assertEquals(main.getString(R.string.incurectdtls), alert());
         assertEquals("", main.et_username.getText().toString());
         assertEquals("", main.et_password.getText().toString());
         assertTrue(a == main && StartApp.launch() instanceof MainActivity);
@@ -203,11 +147,9 @@ public class SignInJobsTest {
     @Test
     public void drawerLogoutSignsOut() throws Exception {
         HomeActivity home = home("demo", "demo123");
-        android.support.design.widget.NavigationView nav = home.findViewById(R.id.navigation_drawer);
-        nav.getMenu().performIdentifierAction(R.id.logout, 0);
-        AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.logout_message), String.valueOf(shadowOf(confirm).getMessage()));
-        confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.drawer(home, R.id.logout);
+        assertEquals(home.getString(R.string.logout_message), alert());
+        ok();
         assertSignedOut(next(home));
     }
 
@@ -215,17 +157,17 @@ public class SignInJobsTest {
     @Test
     public void sessionExpiredSignsOut() throws Exception {
         home("demo", "demo123");
-        server.expireSession("demo");
+        backend.server.expireSession("demo");
         HomeActivity home = (HomeActivity) StartApp.launch();
-        until(() -> home.getString(R.string.session_expired).equals(alertText()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        until(() -> home.getString(R.string.session_expired).equals(alert()));
+        ok();
         assertSignedOut(next(home));
     }
 
     /** The server asks for an update: the app signs out to UpdateAppActivity, whose button opens the store page. */
     @Test
     public void updateRequestOpensUpdateScreen() throws Exception {
-        server.setUpdateApp(true);
+        backend.server.setUpdateApp(true);
         Activity[] cur = {StartApp.signIn((MainActivity) StartApp.launch(), "demo", "demo123")};
         until(() -> (cur[0] = StartApp.follow(cur[0])) instanceof UpdateAppActivity);
         Activity a = cur[0];
@@ -244,9 +186,9 @@ public class SignInJobsTest {
     /** Social sign-in (is_fb_login "1"): not linked -> associate state; password sign-in links it; next time straight home. */
     @Test
     public void facebookSignInLinksThenGoesHome() throws Exception {
-        server.setSocialLogin(false);
+        backend.server.setSocialLogin(false);
         assertEquals(View.GONE, StartApp.launch().findViewById(R.id.ll_social).getVisibility());
-        server.setSocialLogin(true);
+        backend.server.setSocialLogin(true);
         MainActivity main = (MainActivity) StartApp.launch();
         assertEquals(View.VISIBLE, main.findViewById(R.id.ll_social).getVisibility());
         main.findViewById(R.id.ll_signInWithFacebook).performClick();
@@ -264,7 +206,7 @@ public class SignInJobsTest {
     /** Google sign-in through LoginGooglePlusActivity: the same linking, by the Google id. */
     @Test
     public void googleSignInLinksThenGoesHome() throws Exception {
-        server.setSocialLogin(true);
+        backend.server.setSocialLogin(true);
         MainActivity main = (MainActivity) StartApp.launch();
         google(main);
         until(() -> main.tv_associate.getVisibility() == View.VISIBLE);
@@ -294,18 +236,17 @@ public class SignInJobsTest {
         assertTrue(fp instanceof ForgotPasswordActivity);
         ((EditText) fp.findViewById(R.id.et_fp_username)).setText("demo");
         fp.findViewById(R.id.btn_fp_send_otp).performClick();
-        assertEquals(fp.getString(R.string.fp_email_or_mobile_empty), alertText());
+        assertEquals(fp.getString(R.string.fp_email_or_mobile_empty), alert());
         ((EditText) fp.findViewById(R.id.et_fp_email)).setText("demo@example.com");
         fp.findViewById(R.id.btn_fp_send_otp).performClick();
         until(() -> fp.findViewById(R.id.ll_step2).getVisibility() == View.VISIBLE);
-        ((EditText) fp.findViewById(R.id.et_fp_otp)).setText(server.lastOtp("demo"));
+        ((EditText) fp.findViewById(R.id.et_fp_otp)).setText(backend.server.lastOtp("demo"));
         fp.findViewById(R.id.btn_fp_verify_otp).performClick();
         until(() -> fp.findViewById(R.id.ll_step3).getVisibility() == View.VISIBLE);
         ((EditText) fp.findViewById(R.id.et_fp_new_password)).setText("demo456");
         fp.findViewById(R.id.btn_fp_set_password).performClick();
-        until(() -> "Password reset successfully".equals(alertText()));
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.waitIdle(100);
+        until(() -> "Password reset successfully".equals(alert()));
+        ok();
         assertTrue(fp.isFinishing());
         assertTrue(StartApp.signIn(main, "demo", "demo456") instanceof HomeActivity);
     }

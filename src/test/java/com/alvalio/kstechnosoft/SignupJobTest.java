@@ -1,37 +1,25 @@
 package com.alvalio.kstechnosoft;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
-import android.support.design.widget.NavigationView;
+import static com.alvalio.kstechnosoft.StartApp.alert;
+import static com.alvalio.kstechnosoft.StartApp.until;
+
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
-
-import backend.BackendStandIn;
 
 /** Job 22: the sign-up link opens the older sign-in screen (Signup), which signs in to the home screen. */
 @RunWith(RobolectricTestRunner.class)
 @LooperMode(LooperMode.Mode.PAUSED)
 public class SignupJobTest {
 
-    private BackendStandIn server;
-
-    @Before
-    public void setUp() throws Exception {
-        server = SignInJobsTest.startBackend();
-    }
-
-    @After
-    public void tearDown() {
-        server.stop();
-    }
+    @Rule
+    public final StartApp.Backend backend = new StartApp.Backend();
 
     static void signIn(Signup s, String user, String password) {
         ((EditText) s.findViewById(R.id.username)).setText(user);
@@ -47,18 +35,17 @@ public class SignupJobTest {
         Signup s = (Signup) StartApp.follow(main);
 
         signIn(s, "demo", "");
-        assertEquals(s.getString(R.string.nofill_pswrd), SignInJobsTest.alertText());
+        assertEquals(s.getString(R.string.nofill_pswrd), alert());
         signIn(s, "demo", "wrong");
-        SignInJobsTest.until(() -> s.getString(R.string.incurectdtls).equals(SignInJobsTest.alertText()));
+        until(() -> s.getString(R.string.incurectdtls).equals(alert()));
         assertEquals("", s.username.getText().toString());
 
         signIn(s, "demo", "demo123");
-        HomeActivity home = (HomeActivity) SignInJobsTest.next(s);
-        SignInJobsTest.until(() -> HomeActivity.list_main_model.size() == 4);
+        HomeActivity home = (HomeActivity) StartApp.next(s);
+        until(() -> HomeActivity.list_main_model.size() == 4);
 
-        ((NavigationView) home.findViewById(R.id.navigation_drawer)).getMenu().performIdentifierAction(R.id.restart_device, 0);
-        StartApp.waitIdle(300);
+        StartApp.drawer(home, R.id.restart_device);
         home.findViewById(R.id.btn_restart).performClick();
-        SignInJobsTest.until(() -> ("KA01 AB 1234 " + home.getString(R.string.restart_successfully)).equals(SignInJobsTest.alertText()));
+        until(() -> ("KA01 AB 1234 " + home.getString(R.string.restart_successfully)).equals(alert()));
     }
 }
