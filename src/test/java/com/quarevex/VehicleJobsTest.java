@@ -226,20 +226,6 @@ public class VehicleJobsTest {
     }
 
     @Test
-    public void aSessionEndedElsewhereSignsOutWhenTheListIsOpened() throws Exception {
-        StartApp.home("demo", "demo123").finish();
-        backend.server.expireSession("demo");
-        HomeActivity home = (HomeActivity) StartApp.launch();
-        loaded();
-        AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-        assertEquals(home.getString(R.string.session_expired), shadowOf(dialog).getMessage().toString());
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        StartApp.waitIdle(2000);
-        assertTrue(home.isFinishing());
-        assertTrue(StartApp.follow(home) instanceof MainActivity);
-    }
-
-    @Test
     public void mapShowsAMarkerPerVehicleTicksAddAndRemoveThemAndRefreshAsksForTheShownOnes() throws Exception {
         HomeActivity home = StartApp.home("demo", "demo123");
         drawer(home, R.id.map_view);

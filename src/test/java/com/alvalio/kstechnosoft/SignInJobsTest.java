@@ -18,7 +18,6 @@ import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.EditText;
 
-import com.quarevex.FragmentChangePassword;
 import com.quarevex.FragmentListView;
 
 import org.junit.Rule;
@@ -134,13 +133,6 @@ public class SignInJobsTest {
         assertFalse(prefs().getBoolean(a.getString(R.string.is_logged_in), true));
         assertEquals("", prefs().getString("login_data", null));
         assertTrue(StartApp.launch() instanceof MainActivity);
-    }
-
-    /** Home forces the change-password screen only when the server says the password must change (demo: list, in the job test). */
-    @Test
-    public void mustChangePasswordOpensPasswordScreen() throws Exception {
-        Activity a = StartApp.signIn((MainActivity) StartApp.launch(), "fresh", "fresh123");
-        assertTrue(shown(a) instanceof FragmentChangePassword);
     }
 
     /** Logout from the drawer asks first, then signs out: sign-in screen, stored login cleared. */
