@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import android.support.v7.widget.Toolbar;
 import android.view.Gravity;
 import android.view.View;
 import android.widget.ImageButton;
+import android.widget.TextView;
 
 import com.quarevex.FragmentListView;
 import com.quarevex.FragmentMapView;
@@ -61,6 +63,20 @@ public class HomeJobsTest {
         }
     }
 
+    /** The toolbar shows the title whole, with room on screen beside the toolbar's other views. */
+    private static void titleShown(HomeActivity home, int title) {
+        Toolbar toolbar = home.findViewById(R.id.main_toolbar);
+        for (int i = 0; i < toolbar.getChildCount(); i++) {
+            View child = toolbar.getChildAt(i);
+            if (child instanceof TextView && home.getString(title).contentEquals(((TextView) child).getText())) {
+                TextView shown = (TextView) child;
+                assertTrue(shown.isShown() && shown.getWidth() > 0 && shown.getLayout().getEllipsisCount(0) == 0);
+                return;
+            }
+        }
+        fail("no title " + home.getString(title));
+    }
+
     @Test
     public void drawerEntriesOpenTheirScreensWithTitlesAndMenus() throws Exception {
         HomeActivity home = StartApp.home("demo", "demo123");
@@ -75,7 +91,7 @@ public class HomeJobsTest {
         for (Object[] entry : entries) {
             tapDrawer(home, (Integer) entry[0]);
             assertEquals(entry[1], shown(home).getClass());
-            assertEquals(home.getString((Integer) entry[2]), home.getSupportActionBar().getTitle());
+            titleShown(home, (Integer) entry[2]);
             assertEquals(View.GONE, home.findViewById(R.id.imgMainLogo).getVisibility());
         }
         // the notification screen offers notification settings, and no auto reload
@@ -84,7 +100,7 @@ public class HomeJobsTest {
         options(home).performIdentifierAction(R.id.notification_settings, 0);
         StartApp.waitIdle(1500);
         assertTrue(shown(home) instanceof FragmentNotificationSettings);
-        assertEquals(home.getString(R.string.notification_setting), home.getSupportActionBar().getTitle());
+        titleShown(home, R.string.notification_setting);
         assertFalse(options(home).findItem(R.id.notification_settings).isVisible());
 
         // the map and list carry the logo instead of a title, and the drawer offers the other one
