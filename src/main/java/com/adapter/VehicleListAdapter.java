@@ -78,6 +78,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleHolder> {
         /* show battery if value 1 else set gone. */
         if(mVehicleArrayList.get(position).getIs_battery().equalsIgnoreCase("1")){
             holder.iv_battry.setVisibility(View.VISIBLE);
+            holder.iv_battry.clearColorFilter();
 
             /* charge status 60 or empty shows green, anything else red. */
             if(mVehicleArrayList.get(position).getCharge_status().equalsIgnoreCase("60")){

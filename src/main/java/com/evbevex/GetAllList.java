@@ -74,6 +74,7 @@ public class GetAllList {
             }
             in.close();
             inputStream.close();
+            httpclient.getConnectionManager().shutdown();
             Log.d("response==", "response => " + sb.toString());
             // If the first element has is_login 0, the logout dialog is shown and a single model
             // flagged as session expired is returned instead of vehicles. A first element without

@@ -97,7 +97,7 @@ public class Get_login {
 
 			reader.close();
 			is.close();
-			AppAplication.LogUR("Get_login response = " + sb.toString());
+			AppAplication.LogUR("Get_login response = " + sb.length() + " chars");
 			JSONArray jsonArray = new JSONArray(sb.toString());
 
 			// Only element 0 is read. An empty array throws here and the method ends up returning
@@ -176,7 +176,7 @@ public class Get_login {
 
 			reader.close();
 			is.close();
-			AppAplication.LogUR("Get_login response = " + sb.toString());
+			AppAplication.LogUR("Get_login response = " + sb.length() + " chars");
 			JSONArray jsonArray = new JSONArray(sb.toString());
 
 			JSONObject json_data = jsonArray.getJSONObject(0);

@@ -95,6 +95,7 @@ public class Get_restartdevice {
 
 			reader.close();
 			is.close();
+			httpclient.getConnectionManager().shutdown();
 
 			// Session check. Parse errors here are swallowed and fall through to the sms_sent read
 			// below.

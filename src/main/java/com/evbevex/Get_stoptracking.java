@@ -95,6 +95,7 @@ public class Get_stoptracking {
 
 			reader.close();
 			is.close();
+			httpclient.getConnectionManager().shutdown();
 			AppAplication.LogUR("Get_stoptracking = " + sb.toString());
 			// Session check. Errors are swallowed and parsing continues to the stop field below.
 			try {

@@ -90,6 +90,7 @@ public class Get_summary {
 			}
 			reader_loacal.close();
 			in.close();
+			client.getConnectionManager().shutdown();
 			Log.d("response", "URL => " + context.getResources().getString(R.string.vehiclesummary_url));
 			Log.d("response", "post => " + nameValuePairs.subList(0, 6).toString());
 			Log.d("response==", "response => " + sb_local.toString());

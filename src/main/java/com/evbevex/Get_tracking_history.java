@@ -82,6 +82,7 @@ public class Get_tracking_history {
 			}
 			reader_loacal.close();
 			in.close();
+			client.getConnectionManager().shutdown();
 			Log.d("response", "URL => " + context.getResources().getString(R.string.tracking_history_url));
 			// the auth token (last entry) is kept out of the logs
 			Log.d("response", "post => " + nameValuePairs.subList(0, 6).toString());

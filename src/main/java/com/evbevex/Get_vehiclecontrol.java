@@ -85,6 +85,7 @@ public class Get_vehiclecontrol {
 			}
 			reader_loacal.close();
 			in.close();
+			client.getConnectionManager().shutdown();
 
 			AppAplication.LogUR("Get_vehiclecontrol = " + sb_local.toString());
 			try {

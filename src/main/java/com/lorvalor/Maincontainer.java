@@ -145,8 +145,10 @@ public class Maincontainer extends FragmentActivity implements OnClickListener {
 		_switch_view.setOnClickListener(this);
 		user_name = (TextView) findViewById(R.id.user_name);
 
-		// This depends on init() having run first; otherwise Statics.model could be null here.
-		user_name.setText(Statics.model.getCname());
+		// This depends on init() having run first; Statics.model is null when the intent carries no
+		// model, and onCreate then sends the user to Signup.
+		if (Statics.model != null)
+			user_name.setText(Statics.model.getCname());
 		switch_text = (TextView) findViewById(R.id.switch_text);
 		restart_lay = (LinearLayout) findViewById(R.id.restart_lay);
 		restart_lay.setOnClickListener(this);
@@ -403,7 +405,7 @@ public class Maincontainer extends FragmentActivity implements OnClickListener {
 		// txtHeader mirrors the titles of the pushed menu screens. Removing the last title and
 		// showing the one before restores the previous heading. With one title left, get(-1)
 		// throws, and the catch brings back the logo instead.
-		if (getFragmentManager().getBackStackEntryCount() > 2) {
+		if (getSupportFragmentManager().getBackStackEntryCount() > 2) {
 			
 			try {
 				
@@ -421,7 +423,7 @@ public class Maincontainer extends FragmentActivity implements OnClickListener {
 		} else {
 			// At exactly two entries, the header button is refreshed from the checked vehicles
 			// when the list fragment is present, before the pop.
-			if (getFragmentManager().getBackStackEntryCount() == 2) {
+			if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
 
 				FragmentManager childFragmentManager = getSupportFragmentManager();
 

@@ -93,11 +93,12 @@ public class CustomProgress extends Dialog {
         if (mProgressDialog != null) {
             mProgressDialog.dismiss();
         } else {
-            // When none exists, a throwaway dialog is created and dismissed, and it then becomes
-            // the stored instance.
+            // When none exists, a throwaway dialog is created and dismissed.
             mProgressDialog = new CustomProgress(activity);
             mProgressDialog.dismiss();
         }
+        // The dismissed dialog is not kept, so it no longer holds on to its Activity.
+        mProgressDialog = null;
 
     }
 

@@ -2,7 +2,9 @@ package com.quarevex;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -21,6 +23,7 @@ import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.alvalio.kstechnosoft.HomeActivity;
@@ -279,5 +282,17 @@ public class VehicleJobsTest {
         assertEquals("Please Select atleast one vehicle", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
         assertEquals(1, markers(home).size());
         assertTrue(vehicle("503").isIscheck());
+    }
+
+    /** A row bound again for another vehicle, as scrolling does, shows that vehicle's battery colour. */
+    @Test
+    public void aReboundRowShowsItsOwnBatteryColour() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        RecyclerView rows = rows(home);
+        View charged = row(home, "KA01 AB 1234");
+        assertNotNull(((ImageView) charged.findViewById(R.id.battry)).getColorFilter());
+        int low = rows.getChildAdapterPosition(row(home, "KA01 CD 5678"));
+        ((RecyclerView.Adapter) rows.getAdapter()).onBindViewHolder(rows.getChildViewHolder(charged), low);
+        assertNull(((ImageView) charged.findViewById(R.id.battry)).getColorFilter());
     }
 }

@@ -216,7 +216,7 @@ public class HomeActivity extends AppCompatActivity implements GetApiResult
                         startActivity(intent);
                         finish();
                     }
-                } else {
+                } else if (savedInstanceState == null) {
 
                     txt_rightMenu.setText(getString(R.string.show));
                     // getPreferences(MODE_PRIVATE) is the activity's own preference file, separate
@@ -975,7 +975,8 @@ public class HomeActivity extends AppCompatActivity implements GetApiResult
         super.onDestroy();
         // list_main_model is static and shared, so destroying this activity empties it for every
         // holder of the reference. It is null if init() never ran.
-        list_main_model.clear();
+        if (list_main_model != null)
+            list_main_model.clear();
     }
 
     public void onUpdateNotifiationIcon(boolean is_show)

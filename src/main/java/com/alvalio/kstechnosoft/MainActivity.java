@@ -370,7 +370,7 @@ public class MainActivity extends Activity implements View.OnClickListener,
 
 	@Override
 	public void onReciveApiResult(String apiName, String apiResponse) {
-		Log.d(TAG, "api name" + apiName + " api res" + apiResponse);
+		Log.d(TAG, "api name" + apiName);
 		CustomProgress.hideProgressDialog(this);
 		IsApiRunning.setIsApiRunning(false);
 		if (apiResponse != null) {
@@ -533,11 +533,15 @@ public class MainActivity extends Activity implements View.OnClickListener,
 		SharedPreferences.Editor edit = settings.edit();
 		edit.putString(getResources().getString(R.string.ischeck), check);
 		edit.putString(getResources().getString(R.string.username), uname_str);
-		edit.putString(getResources().getString(R.string.pswrd), pwrd_str);
-		edit.putBoolean(getResources().getString(R.string.is_logged_in), true);
+		if ("true".equalsIgnoreCase(check)) {
+			edit.putString(getResources().getString(R.string.pswrd), pwrd_str);
+		} else {
+			edit.remove(getResources().getString(R.string.pswrd));
+		}
+		edit.putBoolean(getResources().getString(R.string.is_logged_in), model != null);
 		Gson gson = new Gson();
 		String json = gson.toJson(model);
-		Log.d(TAG, "model " + json);
+		Log.d(TAG, "model stored for " + uname_str);
 		edit.putString("login_data", json);
 		edit.commit();
 	}

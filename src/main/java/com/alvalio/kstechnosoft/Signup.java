@@ -174,6 +174,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
 				password.setText("");
 				checkremember.setChecked(false);
 				setValues("false", u_name, p_word);
+				PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(getResources().getString(R.string.is_logged_in), false).commit();
 			} else if(model.getIs_login()==null) {
 				AppAplication.callTrackerToSendInfo(Signup.this, u_name, "Login page",
 						"", "LoggingIn", "Server not responding.");
@@ -320,6 +321,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
      			password.setText("");
      			checkremember.setChecked(false);
      			setValues("false", u_name, p_word);
+     			PreferenceManager.getDefaultSharedPreferences(getApplicationContext()).edit().putBoolean(getResources().getString(R.string.is_logged_in), false).commit();
      		} else if(model.getIs_login()==null)
      		{
      			

@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import static com.alvalio.kstechnosoft.StartApp.options;
 import static com.alvalio.kstechnosoft.StartApp.shown;
 
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Looper;
@@ -22,6 +23,7 @@ import android.view.View;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
+import com.lorvalor.Maincontainer;
 import com.quarevex.FragmentListView;
 import com.quarevex.FragmentMapView;
 import com.quarevex.FragmentNotificationAll;
@@ -35,7 +37,10 @@ import com.quarevex.FragmentVehicleControl;
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.LooperMode;
 
 import java.time.Duration;
@@ -150,5 +155,38 @@ public class HomeJobsTest {
         StartApp.waitIdle(1000);
         assertTrue(shown(home) instanceof FragmentListView);
         assertFalse(home.isFinishing());
+    }
+
+    /** A push tapped with no stored login: both hosts send the user to sign in and close without a crash. */
+    @Test
+    public void pushWithoutAStoredLoginGoesToSignIn() throws Exception {
+        com.stats.Statics.model = null;
+        HomeActivity.list_main_model = null;
+        Intent push = new Intent(RuntimeEnvironment.getApplication(), HomeActivity.class).putExtra("pushnotification", "yes");
+        ActivityController<HomeActivity> home = Robolectric.buildActivity(HomeActivity.class, push).setup();
+        assertTrue(home.get().isFinishing());
+        assertEquals(MainActivity.class.getName(), shadowOf(home.get()).getNextStartedActivity().getComponent().getClassName());
+        home.destroy();
+
+        push.setClass(RuntimeEnvironment.getApplication(), Maincontainer.class);
+        Maincontainer container = Robolectric.buildActivity(Maincontainer.class, push).setup().get();
+        assertTrue(container.isFinishing());
+        assertEquals(Signup.class.getName(), shadowOf(container).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    /** The older host: back from a menu screen opened over another brings the one below back. */
+    @Test
+    public void olderHostBackPopsItsMenuScreens() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        Intent intent = new Intent(home, Maincontainer.class).putExtra("model", home.model);
+        Maincontainer container = Robolectric.buildActivity(Maincontainer.class, intent).setup().get();
+        container.findViewById(R.id.setting_lin).performClick();
+        container.findViewById(R.id.stptrcking_lin).performClick();
+        StartApp.waitIdle(1500);
+        assertEquals(2, container.getSupportFragmentManager().getBackStackEntryCount());
+        container.onBackPressed();
+        StartApp.waitIdle(500);
+        assertEquals(1, container.getSupportFragmentManager().getBackStackEntryCount());
+        assertTrue(container.getSupportFragmentManager().findFragmentById(R.id.container) instanceof FragmentSettings);
     }
 }

@@ -26,6 +26,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** Jobs 1-5 and logout: start, sign in, social sign-in, forgot password, terms, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,6 +58,9 @@ public class SignInJobsTest {
         assertTrue(a instanceof HomeActivity);
         assertEquals("demo", ((HomeActivity) a).model.getCusername());
         until(() -> HomeActivity.list_main_model.size() == 4);
+        // the session's token stays out of the log
+        String token = ((HomeActivity) a).model.getAuth_token();
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg, item.msg.contains(token));
     }
 
     /** Sign-in rules: empty username, then empty password, get their alerts; a wrong password the incurectdtls alert and cleared fields. */
@@ -71,6 +75,7 @@ public class SignInJobsTest {
         assertEquals(main.getString(R.string.incurectdtls), alert());
         assertEquals("", main.et_username.getText().toString());
         assertEquals("", main.et_password.getText().toString());
+        assertFalse(prefs().getBoolean(main.getString(R.string.is_logged_in), false));
         assertTrue(a == main && StartApp.launch() instanceof MainActivity);
     }
 
@@ -90,6 +95,7 @@ public class SignInJobsTest {
         MainActivity last = org.robolectric.Robolectric.buildActivity(MainActivity.class).setup().get();
         assertEquals("", last.et_username.getText().toString());
         assertFalse(last.checkremember.isChecked());
+        assertFalse(prefs().contains(last.getString(R.string.pswrd)));
     }
 
     /** The eye shows the typed password and masks it again. */

@@ -1,10 +1,12 @@
 package com.alvalio.kstechnosoft;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 
 import static com.alvalio.kstechnosoft.StartApp.alert;
 import static com.alvalio.kstechnosoft.StartApp.until;
 
+import android.preference.PreferenceManager;
 import android.widget.EditText;
 
 import org.junit.Rule;
@@ -12,6 +14,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowLog;
 
 /** Job 22: the sign-up link opens the older sign-in screen (Signup), which signs in to the home screen. */
 @RunWith(RobolectricTestRunner.class)
@@ -39,10 +42,12 @@ public class SignupJobTest {
         signIn(s, "demo", "wrong");
         until(() -> s.getString(R.string.incurectdtls).equals(alert()));
         assertEquals("", s.username.getText().toString());
+        assertFalse(PreferenceManager.getDefaultSharedPreferences(s).getBoolean(s.getString(R.string.is_logged_in), false));
 
         signIn(s, "demo", "demo123");
         HomeActivity home = (HomeActivity) StartApp.next(s);
         until(() -> HomeActivity.list_main_model.size() == 4);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) assertFalse(item.msg.contains(home.model.getAuth_token()));
 
         StartApp.drawer(home, R.id.restart_device);
         home.findViewById(R.id.btn_restart).performClick();

@@ -33,7 +33,7 @@ public class Volley_request {
                 new Response.Listener<String>() {
                     @Override
                     public void onResponse(String response) {
-                        Log.d(TAG, apiName + " response " + response);
+                        Log.d(TAG, apiName + " response " + response.length() + " chars");
                         deliver(getApiResult, apiName, response, extra);
                     }
                 }, new Response.ErrorListener() {
