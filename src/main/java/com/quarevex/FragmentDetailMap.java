@@ -93,7 +93,7 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
     private ApiCalling mApiCalling;
     private TextView tvPlace;
     public static boolean onRefresh = false;
-    int id = 0;
+    int id = R.drawable.yellow;
     private float zoomLevel = 15;
     ImageView refresh_but, iv_mapDetail, iv_satelliteDetail;
     private GoogleMap map;
@@ -259,7 +259,8 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
         markerOpt.position(val);
         String img = model.getVeh_color();
         // Vehicle color codes 1 to 4 pick the marker icon; any other code keeps the icon chosen
-        // for the previous marker.
+        // for the previous marker, or the yellow one (the list's colour for other codes) for the
+        // first.
         if (img.equalsIgnoreCase("1")) {
             id = R.drawable.green;
         } else if (img.equalsIgnoreCase("2")) {
@@ -590,6 +591,7 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
                 HttpResponse resp = httpclient.execute(httppost);
                 HttpEntity entity = resp.getEntity();
                 response = EntityUtils.toString(entity);
+                httpclient.getConnectionManager().shutdown();
                 decode(response);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -684,6 +686,7 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
                 HttpResponse resp = httpclient.execute(httppost);
                 HttpEntity entity = resp.getEntity();
                 response = EntityUtils.toString(entity);
+                httpclient.getConnectionManager().shutdown();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -790,6 +793,10 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
     public void onResume() {
         super.onResume();
         setPlace();
+        // Auto refresh stopped by onPause goes on again; on the first start onMapReady starts it.
+        if (onRefresh && map != null) {
+            startTimer();
+        }
     }
 
 
@@ -879,7 +886,7 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
         // The toast is pinned to the top centre, 95 pixels down.
         toast.setGravity(Gravity.TOP|Gravity.CENTER_HORIZONTAL, 0,95);
         toast.setDuration(Toast.LENGTH_SHORT);
-        layout.setBackgroundColor(R.drawable.rectangle_red);
+        layout.setBackgroundResource(R.drawable.rectangle_red);
         toast.setView(layout);
         toast.show();
     }
@@ -1042,9 +1049,9 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
                     if (model.getLat() != null && model.getLng() != null) {
                         Log.d(TAG, "lat " + model.getLat() + " lng" + model.getLng());
                         try {
-                            // The address is put into the geo query as is, and only the maps app
+                            // The address is put into the geo query encoded, and only the maps app
                             // is asked to open it; without that app the start fails and is caught.
-                            String location = String.format(Locale.ENGLISH, "geo:0,0?q=" + model.getAddress());
+                            String location = String.format(Locale.ENGLISH, "geo:0,0?q=%s", Uri.encode(model.getAddress()));
                             Intent mapIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(location));
                             mapIntent.setPackage("com.google.android.apps.maps");
                             getActivity().startActivity(mapIntent);
@@ -1220,8 +1227,9 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
     private DatePickerDialog.OnDateSetListener fromDateListener = new DatePickerDialog.OnDateSetListener() {
         @Override
         public void onDateSet(DatePicker view, int year, int monthOfYear, int dayOfMonth) {
-            // The date picked is not used here: the date field is set again to today, and the time
-            // picker opens next.
+            // The date picked goes into the date field in yyyy-MM-dd form, and the time picker
+            // opens next.
+            DateOnly = getCorrectDateFormatFromDatePicker(year, monthOfYear, dayOfMonth, 1);
             setFromDateTime(dateEditText);
             dpDialogTime.show();
         }

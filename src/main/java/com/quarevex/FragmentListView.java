@@ -156,9 +156,8 @@ public class FragmentListView extends Fragment implements GetApiResult, Parser.U
         swipeRefreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // The local list is cleared before refetching because the list branch of
-                // onReciveApiResult appends rather than replaces.
-                mVehicleArrayList.clear();
+                // The rows shown stay until the reply, whose list branch replaces them and tells
+                // the adapter.
                 getAllList();
             }
         });
@@ -330,9 +329,8 @@ public class FragmentListView extends Fragment implements GetApiResult, Parser.U
                             // position, so they must keep the same order and length.
                             HomeActivity.list_main_model.clear();
                             HomeActivity.list_main_model.addAll(parser.parseAllTaxiList());
-                            // The local list is not cleared here, only in the swipe handler. A
-                            // fetch started from the retry dialogs appends to whatever the list
-                            // already holds.
+                            // The local list is replaced here, right before the adapter is told.
+                            mVehicleArrayList.clear();
                             mVehicleArrayList.addAll(HomeActivity.list_main_model);
                             Log.d(TAG, "HomeActivity.list_main_model list size" + HomeActivity.list_main_model.size());
 

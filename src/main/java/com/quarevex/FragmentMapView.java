@@ -211,11 +211,12 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
                         HomeActivity.list_main_model.get(position).setIscheck(false);
                         mCheckedArrayList.remove(HomeActivity.list_main_model.get(position));
                         // The marker is found through the lookup map and removed from the map
-                        // view, but its entry stays in markerMap.
+                        // view and from markerMap.
                         Marker key = getKey(markerMap, HomeActivity.list_main_model.get(position));
                         if (key != null) {
                             Log.d(TAG, "marker key is not null");
                             key.remove();
+                            markerMap.remove(key);
 
                         } else {
                             Log.d(TAG, "marker key is  null");
@@ -453,7 +454,7 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
         markerOptions.position(currentLatLng);
 
         // Colour codes "1" to "4" combined with a star flag of "1" or "0" choose the pin. Any
-        // other pair leaves the resource id 0, which will not decode.
+        // other pair gets the yellow pin, as the list shows other codes in orange.
         int drawable = 0;
         String colour = model.getVeh_color();
         String vehicle_no = "";
@@ -465,7 +466,7 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
                 : (colour.equalsIgnoreCase("1") && model.getIs_star().equalsIgnoreCase("0") ? R.drawable.pin_green : (colour.equalsIgnoreCase("2") && model.getIs_star().equalsIgnoreCase("1") ? R.drawable.red_star
                 : (colour.equalsIgnoreCase("2") && model.getIs_star().equalsIgnoreCase("0") ? R.drawable.pin_red : (colour.equalsIgnoreCase("3") && model.getIs_star().equalsIgnoreCase("1") ? R.drawable.grey_star
                 : (colour.equalsIgnoreCase("3") && model.getIs_star().equalsIgnoreCase("0") ? R.drawable.pin_grey : (colour.equalsIgnoreCase("4") && model.getIs_star().equalsIgnoreCase("1") ? R.drawable.yellow_star
-                : (colour.equalsIgnoreCase("4") && model.getIs_star().equalsIgnoreCase("0") ? R.drawable.pin_yello : 0)))))));
+                : R.drawable.pin_yello))))));
 
         final Bitmap mBitmap = imageOnDrawable(vehicle_no + "", drawable);
         markerOptions.icon(BitmapDescriptorFactory.fromBitmap(mBitmap));
@@ -511,8 +512,8 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
         mGoogleMap.clear();
         LatLng currentLatLng = null;
         Marker[] markers = new Marker[mlistPackageDto.size()];
-        // an unmatched colour keeps the previous marker's drawable
-        int drawable = 0;
+        // an unmatched colour keeps the previous marker's drawable, the yellow pin for the first
+        int drawable = R.drawable.pin_yello;
 
         for (int i = 0; i < mlistPackageDto.size(); i++) {
             // Coordinates that fail to parse fall back to 0,0, so the marker is still added.

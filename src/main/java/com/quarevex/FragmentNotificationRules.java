@@ -30,8 +30,9 @@ public class FragmentNotificationRules extends Fragment {
         TextView tv_selectedDate = (TextView) mView.findViewById(R.id.tv_selectedDate);
         tv_selectedDate.setVisibility(View.GONE);
         WebView webview = (WebView) mView.findViewById(R.id.webViewKML);
-        // No WebViewClient is set on this view, so link handling and JavaScript keep the WebView
-        // defaults.
+        // The app's client keeps followed links in this view and logs them; JavaScript keeps the
+        // WebView default.
+        webview.setWebViewClient(new AppWebViewClient());
         webview.loadUrl(getString(R.string.mainurl) + "noti_param.html");
         return mView;
     }

@@ -167,11 +167,11 @@ public class FragmentNotificationSettings extends Fragment implements View.OnCli
 
     private void sendStatus() {
         if (new CheckInternet().hasConnection(getActivity())) {
-            IsApiRunning.setIsApiRunning(true);
-            CustomProgress.showProgressDialog(getActivity(), "");
-            // The progress dialog and the running flag are already set before this null check, so
-            // saving before the settings load shows a dialog that no API reply will come to hide.
+            // Before the settings have loaded there is nothing to save, so no dialog is shown
+            // that no API reply would come to hide.
             if(notificationSettings!=null){
+                IsApiRunning.setIsApiRunning(true);
+                CustomProgress.showProgressDialog(getActivity(), "");
                 apiCalling.updateNotificationSettings(mLoginModel,notificationSettings);
             }
 

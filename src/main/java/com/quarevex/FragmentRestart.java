@@ -181,6 +181,8 @@ public class FragmentRestart extends Fragment implements NumberPicker.OnValueCha
                 }
 
             }else if(apiName.equalsIgnoreCase(getResources().getString(R.string.api_logout))) {
+                CustomProgress.hideProgressDialog(getActivity());
+                IsApiRunning.setIsApiRunning(false);
                 int logout = parser.parseLogout();
                 if(logout == 1) {
                     SharedPreferences prefs = PreferenceManager.getDefaultSharedPreferences(getActivity());

@@ -397,14 +397,15 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
 
                             Log.d("test","date = dFrom = "+d1+", dTo = "+d2+", dCurrent = "+dCurrent);
 
-                            // Whole days from the chosen from-date back to today, by integer
-                            // division of milliseconds by 86,400,000. A from-date three days ago
-                            // gives 3; any remainder of part of a day is dropped.
-                            int diffInDays1 = (int) ((dCurrent.getTime() - d1.getTime())/ (1000 * 60 * 60 * 24)) ;
+                            // Whole days from the chosen from-date back to today, by milliseconds
+                            // divided by 86,400,000 and rounded, so that a day of 23 or 25 hours
+                            // at a daylight-saving switch still counts as one. A from-date three
+                            // days ago gives 3.
+                            int diffInDays1 = (int) Math.round((dCurrent.getTime() - d1.getTime())/ (1000.0 * 60 * 60 * 24)) ;
                             // Days between from-date and to-date. From 01/03 to 07/03 gives 6,
                             // which still passes the limit of 6 below, so a range may cover seven
                             // calendar days at most.
-                            int diffInDays = (int) ((d2.getTime() - d1.getTime())/ (1000 * 60 * 60 * 24)) ;
+                            int diffInDays = (int) Math.round((d2.getTime() - d1.getTime())/ (1000.0 * 60 * 60 * 24)) ;
                             System.out.println("dCurrent.getTime() =="+dayfrm + "/" + (monthfrm) + "/" + yearfrm);
                             System.out.println("diffInDays1=="+diffInDays1 + "  dCurrent.getTime() - d1.getTime()==" + (dCurrent.getTime() - d1.getTime()));
                             Log.d(TAG,"diffInDays1 "+diffInDays1+" save days"+mLoginModel.getSaveDataDays());
@@ -582,7 +583,7 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
         public Dialog onCreateDialog(Bundle savedInstanceState)
         {
             // Create a new instance of DatePickerDialog and return it
-            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this,  fragmentVehichleSummary.yearfrm,  fragmentVehichleSummary.monthfrm,  fragmentVehichleSummary.dayfrm);
+            DatePickerDialog datePickerDialog = new DatePickerDialog(getActivity(), this,  fragmentVehichleSummary.yearto,  fragmentVehichleSummary.monthto,  fragmentVehichleSummary.dayto);
             // The picker itself also blocks dates after the current moment, in addition to the
             // check in onDateSet.
             datePickerDialog.getDatePicker().setMaxDate(new Date().getTime());

@@ -9,6 +9,7 @@ import static com.alvalio.kstechnosoft.StartApp.drawer;
 import static com.alvalio.kstechnosoft.StartApp.ok;
 import static com.alvalio.kstechnosoft.StartApp.tap;
 
+import android.app.Dialog;
 import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.widget.EditText;
@@ -17,6 +18,7 @@ import android.widget.NumberPicker;
 import com.alvalio.kstechnosoft.HomeActivity;
 import com.alvalio.kstechnosoft.R;
 import com.alvalio.kstechnosoft.StartApp;
+import com.utils.CustomProgress;
 
 import org.json.JSONArray;
 import org.junit.After;
@@ -26,6 +28,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowLooper;
 
 import java.io.ByteArrayOutputStream;
@@ -82,6 +85,20 @@ public class ControlJobsTest {
         tap(home, R.id.btn_restart, 2000);
         assertEquals("KA02 EF 9012 " + home.getString(R.string.restart_successfully), alert());
         assertTrue(printed().contains("SMS to tracker 860000000000503 (KA02 EF 9012): RESTART"));
+    }
+
+    @Test
+    public void restartAfterTheSessionEndedLeavesNoProgressDialogWhenTheLogoutFails() throws Exception {
+        drawer(home, R.id.restart_device);
+        backend.server.expireSession("demo");
+        tap(home, R.id.btn_restart, 2000);
+        assertEquals(home.getString(R.string.session_expired), alert());
+        backend.server.stop();
+        ok();
+        StartApp.waitIdle(2000);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertTrue(progress instanceof CustomProgress);
+        assertFalse(progress.isShowing());
     }
 
     @Test

@@ -10,7 +10,9 @@ import static com.alvalio.kstechnosoft.StartApp.options;
 import static com.alvalio.kstechnosoft.StartApp.shown;
 import static com.alvalio.kstechnosoft.StartApp.text;
 
+import android.app.DatePickerDialog;
 import android.app.Dialog;
+import android.app.Instrumentation;
 import android.app.TimePickerDialog;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -47,6 +49,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.Calendar;
 import java.util.Date;
 
 /** Jobs 9 to 11: a vehicle's detail (reload, auto reload, copy, share, links), the places list and live tracking. */
@@ -129,6 +132,22 @@ public class DetailJobsTest {
     }
 
     @Test
+    public void detailMarkerOfAVehicleWithAnotherColourCodeIsDrawn() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        // a detail screen whose first marker is a vehicle of a colour code other than 1 to 4
+        FragmentDetailMap detail = new FragmentDetailMap();
+        home.getSupportFragmentManager().beginTransaction().add(detail, "detail").commitNow();
+        StartApp.waitIdle(1000);
+        VehicleListModel odd = HomeActivity.list_main_model.get(0);
+        odd.setVeh_color("0");
+        detail.domarker(odd);
+        ViewGroup map = (ViewGroup) detail.getChildFragmentManager().findFragmentById(R.id.map_back).getView();
+        assertEquals(1, map.getChildCount());
+        assertEquals(new LatLng(Double.parseDouble(odd.getLat()), Double.parseDouble(odd.getLng())),
+                ((Marker) map.getChildAt(0).getTag()).getPosition());
+    }
+
+    @Test
     public void reloadShowsTheVehiclesNewerFix() throws Exception {
         HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "501");
@@ -159,6 +178,25 @@ public class DetailJobsTest {
     }
 
     @Test
+    public void autoReloadGoesOnWhenTheAppComesBack() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        openDetail(home, "501");
+        options(home).performIdentifierAction(R.id.auto_reload, 0);
+        StartApp.waitIdle(2000);
+        String time = text(home, R.id.tv_dateTime);
+        waitForNextFix();
+        Instrumentation instrumentation = new Instrumentation();
+        instrumentation.callActivityOnPause(home);
+        StartApp.waitIdle(300);
+        instrumentation.callActivityOnResume(home);
+        StartApp.waitIdle(2000);
+        assertFalse(shown(home).getView().findViewById(R.id.iv_refresh).isEnabled());
+        assertNotEquals(time, text(home, R.id.tv_dateTime));
+        options(home).performIdentifierAction(R.id.auto_reload, 0);
+        StartApp.waitIdle(300);
+    }
+
+    @Test
     public void aLocationLinkUntilTheChosenTimeIsShared() throws Exception {
         HomeActivity home = StartApp.home("demo", "demo123");
         openDetail(home, "503");
@@ -166,6 +204,14 @@ public class DetailJobsTest {
         StartApp.waitIdle(300);
         Dialog share = ShadowDialog.getLatestDialog();
         assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(new Date()), ((EditText) share.findViewById(R.id.fromTxtDate)).getText().toString());
+        share.findViewById(R.id.fromTxtDate).performClick();
+        DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Calendar tomorrow = Calendar.getInstance();
+        tomorrow.add(Calendar.DATE, 1);
+        date.updateDate(tomorrow.get(Calendar.YEAR), tomorrow.get(Calendar.MONTH), tomorrow.get(Calendar.DAY_OF_MONTH));
+        date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        StartApp.waitIdle(200);
+        assertEquals(new SimpleDateFormat("yyyy-MM-dd").format(tomorrow.getTime()), ((EditText) share.findViewById(R.id.fromTxtDate)).getText().toString());
         share.findViewById(R.id.timeEditText).performClick();
         TimePickerDialog picker = (TimePickerDialog) ShadowDialog.getLatestDialog();
         picker.updateTime(18, 30);

@@ -12,11 +12,13 @@ import static com.alvalio.kstechnosoft.StartApp.options;
 import static com.alvalio.kstechnosoft.StartApp.shown;
 import static com.alvalio.kstechnosoft.StartApp.tap;
 
+import android.app.Dialog;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
 import android.view.ViewGroup;
 import android.webkit.WebView;
+import android.webkit.WebViewClient;
 import android.widget.CompoundButton;
 import android.widget.TextView;
 
@@ -24,12 +26,14 @@ import com.alvalio.kstechnosoft.HomeActivity;
 import com.alvalio.kstechnosoft.MainActivity;
 import com.alvalio.kstechnosoft.R;
 import com.alvalio.kstechnosoft.StartApp;
+import com.utils.CustomProgress;
 
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.LooperMode;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * Jobs 15-16: notifications (all, per vehicle from the detail screen, from a push) and the
@@ -112,8 +116,23 @@ public class NotificationJobsTest {
         link.getSpans(0, link.length(), ClickableSpan.class)[0].onClick(rules);
         StartApp.waitIdle(1000);
         assertTrue(shown(home) instanceof FragmentNotificationRules);
-        assertEquals("http://127.0.0.1:8765/mobile_api/noti_param.html",
-                shadowOf((WebView) shown(home).getView().findViewById(R.id.webViewKML)).getLastLoadedUrl());
+        WebView page = shown(home).getView().findViewById(R.id.webViewKML);
+        assertEquals("http://127.0.0.1:8765/mobile_api/noti_param.html", shadowOf(page).getLastLoadedUrl());
+        // a link on the page opens in the same view
+        WebViewClient client = shadowOf(page).getWebViewClient();
+        assertTrue(client.shouldOverrideUrlLoading(page, "http://127.0.0.1:8765/mobile_api/noti_help.html"));
+        assertEquals("http://127.0.0.1:8765/mobile_api/noti_help.html", shadowOf(page).getLastLoadedUrl());
+    }
+
+    @Test
+    public void notificationSettingsThatDidNotLoadLeaveSaveWithoutAProgressDialog() throws Exception {
+        home = StartApp.home("demo", "demo123");
+        drawer(home, R.id.notification);
+        backend.server.stop();
+        openSettings();
+        tap(home, R.id.btn_save, 1500);
+        Dialog progress = ShadowDialog.getLatestDialog();
+        assertFalse(progress instanceof CustomProgress && progress.isShowing());
     }
 
     // ---------------------------------------------------------------- helpers

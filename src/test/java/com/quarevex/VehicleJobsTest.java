@@ -27,6 +27,9 @@ import com.alvalio.kstechnosoft.HomeActivity;
 import com.alvalio.kstechnosoft.MainActivity;
 import com.alvalio.kstechnosoft.R;
 import com.alvalio.kstechnosoft.StartApp;
+import com.google.android.gms.maps.GoogleMap;
+import com.google.android.gms.maps.SupportMapFragment;
+import com.google.android.gms.maps.model.CameraPosition;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
 import com.model.VehicleListModel;
@@ -194,6 +197,9 @@ public class VehicleJobsTest {
         end.setAccessible(true);
         for (int i = 0; i < swipe.getChildCount(); i++)
             if (!(swipe.getChildAt(i) instanceof RecyclerView)) end.invoke(swipe.getChildAt(i));
+        // a row tapped while the reply is on its way is still the vehicle shown
+        row(home, "KA01 CD 5678").performClick();
+        assertTrue(vehicle("502").isIscheck());
         StartApp.waitIdle(2000);
         assertFalse(swipe.isRefreshing());
         assertNotSame(before, vehicle("501"));
@@ -266,6 +272,51 @@ public class VehicleJobsTest {
         StartApp.waitIdle(3000);
         assertTrue(shown(home) instanceof FragmentDetailMap);
         assertEquals("KA02 EF 9012", ((TextView) shown(home).getView().findViewById(R.id.tv_taxi_name)).getText().toString());
+    }
+
+    @Test
+    public void anUntickedVehicleIsLeftOutOfTheFramingOfTheOnesTickedAfter() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        drawer(home, R.id.map_view);
+        shown(home).getView().findViewById(R.id.iv_list).performClick();
+        StartApp.waitIdle(300);
+        tick(home, "KA02 EF 9012");
+        tick(home, "KA01 CD 5678");
+        CameraPosition framed = camera(home);
+        tick(home, "KA01 AB 1234");
+        tick(home, "KA01 AB 1234");
+        tick(home, "KA01 CD 5678");
+        assertEquals(1, markers(home).size());
+        tick(home, "KA01 CD 5678");
+        List<LatLng> markers = markers(home);
+        assertEquals(2, markers.size());
+        assertFalse(markers.contains(at(vehicle("501"))));
+        assertEquals(framed.target, camera(home).target);
+        assertEquals(framed.zoom, camera(home).zoom, 0.001f);
+    }
+
+    @Test
+    public void aVehicleOfAnotherColourCodeGetsAPinOnTheMap() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        // the list shows codes other than 1 to 4 in orange; the map gives them the yellow pin
+        HomeActivity.list_main_model.get(0).setVeh_color("0");
+        drawer(home, R.id.map_view);
+        assertEquals(4, markers(home).size());
+        shown(home).getView().findViewById(R.id.iv_list).performClick();
+        StartApp.waitIdle(300);
+        VehicleListModel first = HomeActivity.list_main_model.get(0);
+        first.setVeh_color("0");
+        tick(home, first.getVehicleno());
+        assertEquals(1, markers(home).size());
+        assertTrue(markers(home).contains(at(first)));
+    }
+
+    /** The camera of the map view's map. */
+    private static CameraPosition camera(HomeActivity home) throws Exception {
+        GoogleMap[] map = new GoogleMap[1];
+        ((SupportMapFragment) shown(home).getChildFragmentManager().findFragmentById(R.id.frame_map)).getMapAsync(m -> map[0] = m);
+        StartApp.until(() -> map[0] != null);
+        return map[0].getCameraPosition();
     }
 
     @Test
