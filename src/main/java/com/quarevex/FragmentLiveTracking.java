@@ -58,6 +58,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -80,7 +81,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
     private int animationTime = 30000;
     private int dataSize = 4;
     private boolean isMapLoaded = false, isCarStopped = true, isCarStoppedFirstTime = false;
-    private String strToken = "", strKey = "", strVehicleNumber = "", strSpeed = "", strDeviceTime = "";
+    private String strToken = "", strKey = "", strVehicleNumber = "", strSpeed = "0", strDeviceTime = "";
     private static final String TAG = FragmentLiveTracking_Old.class.getSimpleName();
     private Handler handlerMove, handlerRotate;
     View progress;
@@ -185,7 +186,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
         long diff = animationTime;
 
         try {
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
             date1 = format.parse(time1);
             date2 = format.parse(time2);
             long difference = date2.getTime() - date1.getTime();
@@ -231,8 +232,8 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
         ((HomeActivity) getActivity()).tv_heading.setText("");
         handlerMove.removeCallbacksAndMessages(null);
         handlerRotate.removeCallbacksAndMessages(null);
-        // Shutting down stops further polls. A request already queued can still deliver to this
-        // fragment after it is destroyed.
+        // Shutting down stops further polls. A request already queued can still deliver after
+        // the fragment is destroyed; its listeners then return at once.
         scheduleTaskExecutor.shutdown();
         lstLatLang.clear();
         lstDateTime.clear();
@@ -251,6 +252,10 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
         StringRequest request = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply that comes after the screen is gone is dropped.
+                if (getActivity() == null) {
+                    return;
+                }
                 Log.d("Response : ", "Vehicle status Result" + response);
                 try {
                     // The first element is treated as a session check. Any parsable object ends
@@ -264,6 +269,8 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                             if(object !=null) {
                                 int isLogin = object.getInt("is_login");
                                 if (isLogin == 0) {
+                                    // No more polls, so the alert is shown once.
+                                    scheduleTaskExecutor.shutdown();
                                     Myalert.alert(getContext(), getContext().getString(R.string.session_expired), new Myalert.OkListener() {
                                         @Override
                                         public void onOkClicked() {
@@ -279,6 +286,11 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                         e.printStackTrace();
                     }
 
+                    // Before the map is ready no marker can be drawn. The flag is still 2 then, so
+                    // the next poll brings the same fixes again.
+                    if (mMap == null) {
+                        return;
+                    }
                     JSONArray array = new JSONArray(response);
                     List<LatLng> tempLstLatlang = new ArrayList<>();
                     List<String> tempLstSpeed = new ArrayList<>();
@@ -295,9 +307,9 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                         strSpeed = "" + (int) speed;
                         strDeviceTime = "" + dateTime;
 
-                        // Only the first zero-latitude fix is skipped. It still hides the progress
-                        // view, so the screen shows the map even if no usable point comes.
-                        if (lat == 0 && zeroLatCount == 0) {
+                        // Zero-latitude fixes are skipped. They still hide the progress view, so
+                        // the screen shows the map even if no usable point comes.
+                        if (lat == 0) {
                             zeroLatCount++;
                             progress.setVisibility(View.GONE);
                             ll_map.setVisibility(View.VISIBLE);
@@ -319,6 +331,13 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                                         strDeviceTime = dateTime;
                                         LatLng latLng = new LatLng(lat, lng);
                                         drawMarkerOnMapClick(latLng, 0.0f);
+                                        // The marker's fix starts the path, so later fixes are
+                                        // animated on from it once they come.
+                                        tempLstLatlang.add(latLng);
+                                        tempLstSpeed.add(strSpeed);
+                                        tempLstDateTime.add(dateTime);
+                                        len = 1;
+                                        isCarStopped = true;
                                     }
                                 }
                                 progress.setVisibility(View.GONE);
@@ -446,8 +465,8 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
 
     /**
      * The first batch of two or more points places the marker at the oldest point, facing the
-     * second, and starts animating from index 1. A single point only places the marker. A stopped
-     * car restarts animation when more than one point is queued.
+     * second, and starts animating from index 1. A single point only places the marker and counts
+     * as reached. A stopped car restarts animation when more than one point is queued.
      */
     private void updateUI() {
         if (lstLatLang.size() > 1) {
@@ -473,6 +492,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
             strDeviceTime = lstDateTime.get(0);
             drawMarkerOnMapClick(temp, 0.0f);
             len++;
+            isCarStopped = true;
             progress.setVisibility(View.GONE);
             ll_map.setVisibility(View.VISIBLE);
         }
@@ -484,7 +504,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
 
         // Drop already travelled points once enough new ones are queued
         if (len % 8 == 0 && lstLatLang.size() - len >= 8) {
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < len - 1; i++) {
                 lstLatLang.remove(0);
                 lstSpeed.remove(0);
                 lstDateTime.remove(0);
@@ -503,7 +523,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
             // is tried recursively.
             if (distanceInnMeter > 2) {
                 double angle = bearingBetweenLocations(myLocMarker.getPosition(), destination);
-                if (angle > 0.03) {
+                if (Math.abs(angle - myLocMarker.getRotation()) > 0.03) {
                     rotateMarker((float) angle);
                 }
 
@@ -533,7 +553,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
     private void travelPath() {
         try {
             if (len % 8 == 0 && lstLatLang.size() - len >= 8) {
-                for (int i = 0; i < len; i++) {
+                for (int i = 0; i < len - 1; i++) {
                     lstLatLang.remove(0);
                     lstSpeed.remove(0);
                     lstDateTime.remove(0);
@@ -617,8 +637,8 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
         final Interpolator interpolator = new LinearInterpolator();
 
         // Duration is the gap between the previous and the current fix's device times, capped at
-        // 30000 ms, so a marker never takes longer than 30 s per segment. A zero gap makes t
-        // infinite on the first frame, and the marker jumps straight to the destination.
+        // 30000 ms, so a marker never takes longer than 30 s per segment. A zero or negative gap
+        // sets t to 1 on the first frame, and the marker jumps straight to the destination.
         final float durationInMs = calculateAnimationTime(lstDateTime.get(len - 1), lstDateTime.get(len));
         final LatLngInterpolator latLngInterpolator = new LatLngInterpolator.Linear();
         Log.d("Time : Duration : ", lstLatLang.size() + ", " + lstDateTime.get(len - 1) + ", " + lstDateTime.get(len));
@@ -631,7 +651,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
             @Override
             public void run() {
                 elapsed = SystemClock.uptimeMillis() - start;
-                t = elapsed / durationInMs;
+                t = durationInMs > 0 ? elapsed / durationInMs : 1;
                 v = interpolator.getInterpolation(t);
                 Log.d("Time Elapsed : ", t + ", Elapsed : " + elapsed);
                 myLocMarker.setPosition(latLngInterpolator.interpolate(v, startPosition, toPosition));
@@ -668,7 +688,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
     private void updateSubHeading() {
         try {
             Date date;
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
             date = format.parse(strDeviceTime);
             SimpleDateFormat newFormat = new SimpleDateFormat("hh:mm:ss a");
             String stopDateTime = newFormat.format(date);
@@ -783,6 +803,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
         // cleared. The user is then sent to the update screen if an update was requested, or
         // otherwise to the login activity, and this activity finishes.
         if (apiName.equalsIgnoreCase(getResources().getString(R.string.api_logout))) {
+            CustomProgress.hideProgressDialog(getActivity());
 
             Parser mParser = new Parser(getActivity(), result, this);
             int res = mParser.parseLogout();
@@ -842,9 +863,8 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
     private void moveNeedle() {
 
         if (threadMainMeter != null && threadMainMeter.isAlive()) {
-            // Removes only messages tagged with the thread as their token. The sweep messages are
-            // sent untagged, so ones already queued are still delivered.
-            handler.removeCallbacksAndMessages(threadMainMeter);
+            // Drops the angles the old sweep has already queued.
+            handler.removeCallbacksAndMessages(null);
             threadMainMeter.interrupt();
             threadMainMeter = null;
         }
@@ -876,9 +896,8 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
 
                 if (startAngle > endAngle) {
                     for (int i = startAngle; i >= endAngle; i--) {
-                        // Interrupting sets the flag, but the catch only logs, so the loop keeps
-                        // running. Each later sleep then fails at once, and the remaining steps
-                        // are sent without delay.
+                        // An interrupt ends the sweep: a newer one has taken over, or the screen
+                        // is gone. The end value is then not stored.
                         try {
                             Thread.sleep(30);
                             Message msg = new Message();
@@ -888,6 +907,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                             handler.sendMessage(msg);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 } else {
@@ -901,6 +921,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                             handler.sendMessage(msg);
                         } catch (InterruptedException e) {
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }

@@ -47,6 +47,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.HashMap;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -170,12 +171,13 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
      */
     private long calculateAnimationTime(String initialDateTime, String finalDateTime) {
         try {
-            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
+            SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
             Date initialDate = format.parse(initialDateTime);
             Date finalDate = format.parse(finalDateTime);
             long diffTime = finalDate.getTime() - initialDate.getTime();
             // The cap keeps a long gap between two fixes from producing a marker glide longer than
-            // 30 seconds. A negative gap is not capped and is returned as is.
+            // 30 seconds. A negative gap is not capped and is returned as is; animateMarker then
+            // moves the marker in one step.
             if (diffTime >= 30000) {
                 return 30000;
             } else
@@ -214,8 +216,8 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
     public void onDestroy() {
         super.onDestroy();
         ((HomeActivity) getActivity()).rl_live_tracking.setVisibility(View.GONE);
-        // Pending marker moves and rotations are cleared, along with the polling executor. This
-        // stops callbacks after the view is gone.
+        // Pending marker moves and rotations are cleared, along with the polling executor. A poll
+        // still in flight returns at once in its listeners, as the activity is gone then.
         handlerMove.removeCallbacksAndMessages(null);
         handlerRotate.removeCallbacksAndMessages(null);
         scheduleTaskExecutor.shutdown();
@@ -237,6 +239,11 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
         StringRequest sr = new StringRequest(url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
+                // A reply after the screen is gone, or before the map is ready to draw the marker,
+                // is dropped; the next poll brings the fixes again.
+                if (getActivity() == null || mMap == null) {
+                    return;
+                }
                 try {
                     // The response is parsed as an array of fixes. The three temp lists are filled
                     // in step so that index i in each describes the same fix.
@@ -251,10 +258,8 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
                         double lng = Double.parseDouble(jsonObject.getString("ELangitude"));
                         double speed = Double.parseDouble(jsonObject.getString("Speed"));
                         String deviceTime = jsonObject.getString("Devicetime");
-                        // Only the first fix with a zero latitude is treated this way: it just
-                        // reveals the map. Any later zero-latitude fix goes through the normal
-                        // branches below.
-                        if (lat == 0.000000 && count == 0) {
+                        // A fix with a zero latitude is not queued: it just reveals the map.
+                        if (lat == 0.000000) {
                             count++;
                             progress.setVisibility(View.GONE);
                             ll_map.setVisibility(View.VISIBLE);
@@ -271,6 +276,13 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
                                             strDeviceTime = deviceTime;
                                             LatLng finalLoc = new LatLng(lat, lng);
                                             drawMarkerOnMapClick(finalLoc, 0);
+                                            // The marker's fix starts the path, so later fixes
+                                            // are animated on from it once they come.
+                                            tempLatLngList.add(finalLoc);
+                                            tempLstSpeed.add(strSpeed);
+                                            tempLstDeviceTime.add(deviceTime);
+                                            len = 1;
+                                            isCarStopped = true;
                                         }
                                     }
                                     progress.setVisibility(View.GONE);
@@ -313,6 +325,9 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
         }, new Response.ErrorListener() {
             @Override
             public void onErrorResponse(VolleyError error) {
+                if (getActivity() == null) {
+                    return;
+                }
                 progress.setVisibility(View.GONE);
                 ll_map.setVisibility(View.VISIBLE);
                 Toast.makeText(getActivity(), "Network Error", Toast.LENGTH_SHORT).show();
@@ -381,8 +396,8 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
 
     /**
      * With two or more points and no marker yet, the marker is placed at the first point, facing
-     * the second, and the animation starts. With exactly one point, only the marker is placed. len
-     * becomes 1 in both cases.
+     * the second, and the animation starts. With exactly one point, only the marker is placed and
+     * the point counts as reached. len becomes 1 in both cases.
      */
     private void updateUI() {
         if (lstLatLang.size() > 1) {
@@ -414,6 +429,7 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
                 this.strDeviceTime = lstDateTime.get(0);
                 drawMarkerOnMapClick(finalLoc, 0);
                 len++;
+                isCarStopped = true;
                 progress.setVisibility(View.GONE);
                 ll_map.setVisibility(View.VISIBLE);
             }
@@ -421,12 +437,13 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
     }
 
     private void drawAnimation() {
-        // Every 8 steps, and only if at least 8 points are still ahead, the first len entries are
-        // dropped from all three lists and len restarts at 1. This keeps the lists from growing
-        // without bound while polling goes on. For example, len 8 with size 20 leaves 12 entries
-        // and len 1. The three lists must be trimmed together so their indices stay aligned.
+        // Every 8 steps, and only if at least 8 points are still ahead, the entries before the
+        // reached one (index len - 1) are dropped from all three lists and len restarts at 1. This
+        // keeps the lists from growing without bound while polling goes on. For example, len 8
+        // with size 20 leaves 13 entries and len 1. The three lists must be trimmed together so
+        // their indices stay aligned.
         if (len % 8 == 0 && (lstLatLang.size() - len) >= 8) {
-            for (int i = 0; i < len; i++) {
+            for (int i = 0; i < len - 1; i++) {
                 lstLatLang.remove(0);
                 lstSpeed.remove(0);
                 lstDateTime.remove(0);
@@ -442,9 +459,9 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
             // steps past each one until a farther point is found or the list runs out.
             if (distance > 2) {
                 double bearing = bearingBetweenLocations(myLocMarker.getPosition(), pos);
-                // The marker is only rotated when the bearing is above 0.03 degrees, so a change
-                // that is practically zero does not start a rotation.
-                if (bearing > 0.03) {
+                // The marker is only rotated when the bearing differs from its heading by more
+                // than 0.03 degrees, so a change that is practically zero does not start a rotation.
+                if (Math.abs(bearing - myLocMarker.getRotation()) > 0.03) {
                     rotateMarker((float) bearing);
                 }
                 animateMarker(pos);
@@ -466,7 +483,7 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
     private void travelPath() {
         try {
             if (len % 8 == 0 && (lstLatLang.size() - len) >= 8) {
-                for (int i = 0; i < len; i++) {
+                for (int i = 0; i < len - 1; i++) {
                     lstLatLang.remove(0);
                     lstSpeed.remove(0);
                     lstDateTime.remove(0);
@@ -595,7 +612,8 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
             @Override
             public void run() {
                 elapsed = SystemClock.uptimeMillis() - start;
-                t = elapsed / durationInMillisFinal;
+                // A zero or negative gap moves the marker straight to the destination.
+                t = durationInMillisFinal > 0 ? elapsed / durationInMillisFinal : 1;
                 v = interpolator.getInterpolation(t);
                 myLocMarker.setPosition(latLngInterpolator.interpolate(v, startPosition, toPosition));
                 // The camera only follows during the move once the marker leaves the visible
@@ -631,7 +649,7 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
      */
     private void updateSubHeading() {
         try {
-            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a");
+            SimpleDateFormat simpleDateFormat = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
             Date date = simpleDateFormat.parse(strDeviceTime);
             simpleDateFormat = new SimpleDateFormat("hh:mm:ss a");
             String time = simpleDateFormat.format(date);
@@ -662,7 +680,7 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
         if (threadMainMeter != null && threadMainMeter.isAlive()) {
             // The handler receives the needle angles from the background thread;
             // drop its pending work before stopping the thread.
-            handler.removeCallbacksAndMessages(threadMainMeter);
+            handler.removeCallbacksAndMessages(null);
             // Kill immediately the main meter background thread
             threadMainMeter.interrupt();
             threadMainMeter = null;
@@ -699,7 +717,9 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
                             message.setData(bundle);
                             handler.sendMessage(message);
                         } catch (InterruptedException e) {
+                            // A newer sweep has taken over, or the screen is gone.
                             e.printStackTrace();
+                            return;
                         }
                     }
                 } else {
@@ -712,7 +732,9 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
                             message.setData(bundle);
                             handler.sendMessage(message);
                         } catch (InterruptedException e) {
+                            // A newer sweep has taken over, or the screen is gone.
                             e.printStackTrace();
+                            return;
                         }
                     }
                 }

@@ -18,6 +18,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.location.Location;
 import android.os.Looper;
+import android.support.v4.app.Fragment;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.view.ViewGroup;
@@ -31,6 +32,7 @@ import com.alvalio.kstechnosoft.R;
 import com.alvalio.kstechnosoft.StartApp;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 import com.model.VehicleListModel;
 import com.utils.Utils;
 import com.view.SpeedometerView;
@@ -45,9 +47,18 @@ import org.robolectric.annotation.LooperMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.text.SimpleDateFormat;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
 import java.util.Date;
+import java.util.List;
+import java.util.Locale;
+import java.util.concurrent.atomic.AtomicInteger;
+
+import backend.BackendStandIn;
 
 /** Jobs 9 to 11: a vehicle's detail (reload, auto reload, copy, share, links), the places list and live tracking. */
 @RunWith(RobolectricTestRunner.class)
@@ -239,6 +250,195 @@ public class DetailJobsTest {
         StartApp.waitIdle(500);
         assertTrue(shown(home) instanceof FragmentDetailMap);
         assertEquals(View.GONE, home.findViewById(R.id.rl_live_tracking).getVisibility());
+    }
+
+    @Test
+    public void liveTrackingMovesOnAfterAnEmptyPollAndASingleFix() throws Exception {
+        List<Throwable> crashes = Collections.synchronizedList(new ArrayList<>());
+        Thread.UncaughtExceptionHandler before = Thread.getDefaultUncaughtExceptionHandler();
+        Thread.setDefaultUncaughtExceptionHandler((thread, e) -> crashes.add(e));
+        HomeActivity home = StartApp.home("demo", "demo123");
+        openDetail(home, "501");
+        HttpServer tracker = tracker();
+        try {
+            // an empty poll, then a single fix: the marker stands on it, and the next fix moves it on
+            trackerReplies = new String[]{"[]", "[" + fix(0, 30, 0) + "]", "[" + fix(1, 30, 10) + "]"};
+            shown(home).getView().findViewById(R.id.txt_live).performClick();
+            untilPolls(1);
+            assertTrue(crashes.toString(), crashes.isEmpty());
+            untilPolls(2);
+            assertAt(0, liveMarker(home));
+            untilPolls(3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(20));
+            assertAt(1, liveMarker(home));
+            assertTrue(crashes.toString(), crashes.isEmpty());
+        } finally {
+            Thread.setDefaultUncaughtExceptionHandler(before);
+            leave(home, tracker);
+        }
+    }
+
+    @Test
+    public void liveTrackingMovesOnAfterTheVehicleWasFirstReportedStopped() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        openDetail(home, "501");
+        HttpServer tracker = tracker();
+        try {
+            // the marker stands on the stopped fix and moves on with the next ones
+            trackerReplies = new String[]{"[" + fix(0, 0, 0) + "]", "[" + fix(1, 30, 10) + "]", "[" + fix(2, 30, 20) + "]"};
+            shown(home).getView().findViewById(R.id.txt_live).performClick();
+            untilPolls(1);
+            assertEquals("Vehicle has stopped, Please click Reload and Try again", ShadowToast.getTextOfLatestToast());
+            assertAt(0, liveMarker(home));
+            untilPolls(3);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(30));
+            assertAt(2, liveMarker(home));
+        } finally {
+            leave(home, tracker);
+        }
+    }
+
+    @Test
+    public void liveTrackingFollowsFixesOfEqualTimesWithoutPositionsInAnotherLanguage() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        openDetail(home, "501");
+        SpeedometerView.exact_angle = 0;
+        HttpServer tracker = tracker();
+        Locale language = Locale.getDefault();
+        Locale.setDefault(Locale.KOREA);
+        try {
+            // newest first: two fixes without a position (latitude 0), and the oldest two fixes at
+            // the same time, the oldest at 100 km/h, all later ones at 20 km/h
+            trackerReplies = new String[]{"[" + fix(3, 20, 30) + "," + fix(-1, 20, 25) + "," + fix(-1, 20, 22) + ","
+                    + fix(2, 20, 20) + "," + fix(1, 20, 10) + "," + fix(0, 100, 10) + "]", "[]"};
+            shown(home).getView().findViewById(R.id.txt_live).performClick();
+            untilPolls(1);
+            // the subheading shows the time of the fix the marker heads for, in the device's language
+            Date at = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.US).parse(time(20));
+            assertEquals(new SimpleDateFormat("hh:mm:ss a").format(at), ((TextView) home.findViewById(R.id.tv_subheading)).getText().toString());
+            // the needle ends at the speed of the newer fix, not at the 100 of the first one
+            StartApp.waitIdle(3500);
+            assertEquals(20, (int) SpeedometerView.exact_angle);
+            // the marker jumps to the fix of the same time, then drives on to the newest fix and never to latitude 0
+            Marker marker = liveMarker(home);
+            double lowest = 90;
+            for (int i = 0; i < 30; i++) {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+                lowest = Math.min(lowest, marker.getPosition().latitude);
+            }
+            assertTrue("lowest latitude " + lowest, lowest > 12);
+            assertAt(3, marker);
+        } finally {
+            Locale.setDefault(language);
+            leave(home, tracker);
+        }
+    }
+
+    @Test
+    public void liveTrackingAsksOnceToSignInAgainWhenTheSessionEnds() throws Exception {
+        HomeActivity home = StartApp.home("demo", "demo123");
+        openDetail(home, "501");
+        HttpServer tracker = tracker();
+        try {
+            trackerReplies = new String[]{"[{\"is_login\":0}]"};
+            shown(home).getView().findViewById(R.id.txt_live).performClick();
+            untilPolls(1);
+            // no second alert at the next poll
+            StartApp.waitIdle(11000);
+            int alerts = 0;
+            for (Dialog d : ShadowDialog.getShownDialogs())
+                if (d.isShowing() && d instanceof android.app.AlertDialog
+                        && home.getString(R.string.session_expired).equals(String.valueOf(shadowOf((android.app.AlertDialog) d).getMessage())))
+                    alerts++;
+            assertEquals(1, alerts);
+            // OK logs out; the logout request fails here, and the progress dialog goes away
+            StartApp.ok();
+            StartApp.waitIdle(2000);
+            assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        } finally {
+            leave(home, tracker);
+        }
+    }
+
+    // ---------------------------------------------------------------- a tracker that answers the live-tracking polls
+
+    private volatile String[] trackerReplies;
+    private final AtomicInteger polls = new AtomicInteger();
+
+    /**
+     * Stops the stand-in and answers on its port instead: each live-tracking poll gets the next of
+     * trackerReplies (the last one again after them), any other request (the logout) fails with 500.
+     */
+    private HttpServer tracker() throws Exception {
+        backend.server.stop();
+        HttpServer server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("127.0.0.1"), 8765), 0);
+        server.createContext("/", exchange -> {
+            boolean poll = exchange.getRequestURI().getPath().endsWith("/API_Get_vehicle_status_tracking.php");
+            byte[] body = new byte[0];
+            if (poll) {
+                String[] replies = trackerReplies;
+                body = replies[Math.min(polls.getAndIncrement(), replies.length - 1)].getBytes("UTF-8");
+            }
+            exchange.sendResponseHeaders(poll ? 200 : 500, body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        server.start();
+        return server;
+    }
+
+    /** Stops the tracker and starts the stand-in again. */
+    private void restore(HttpServer tracker) throws Exception {
+        tracker.stop(0);
+        backend.server = BackendStandIn.start(8765);
+    }
+
+    /** Leaves the live-tracking screen, so that its polls end with the test, and restores the stand-in. */
+    private void leave(HomeActivity home, HttpServer tracker) throws Exception {
+        if (shown(home) instanceof FragmentLiveTracking) home.onBackPressed();
+        StartApp.waitIdle(500);
+        restore(tracker);
+    }
+
+    /** Waits (at most 25 s) until the tracker has answered n polls, then lets the app handle the last one. */
+    private void untilPolls(int n) throws Exception {
+        long end = System.currentTimeMillis() + 25000;
+        while (polls.get() < n) {
+            assertTrue("timed out", System.currentTimeMillis() < end);
+            StartApp.waitIdle(100);
+        }
+        StartApp.waitIdle(1000);
+    }
+
+    /** Point i of a road north from the vehicle's place, 0.001 degree apart; -1 is a fix without a position (0, 0). */
+    private static LatLng point(int i) {
+        return i < 0 ? new LatLng(0, 0) : new LatLng(Double.parseDouble(String.format(Locale.US, "%.6f", 12.9716 + i * 0.001)), 77.5946);
+    }
+
+    /** Asserts that the marker stands within 5 m of point i. */
+    private static void assertAt(int i, Marker marker) {
+        float[] metres = new float[1];
+        Location.distanceBetween(point(i).latitude, point(i).longitude, marker.getPosition().latitude, marker.getPosition().longitude, metres);
+        assertTrue(marker.getPosition() + " is " + metres[0] + " m from point " + i, metres[0] < 5);
+    }
+
+    /** The tracker's time, seconds after 10:00:00 AM of 1 December 2026. */
+    private static String time(int seconds) {
+        return String.format(Locale.US, "01/12/2026 10:%02d:%02d AM", seconds / 60, seconds % 60);
+    }
+
+    private static String fix(int i, int speed, int seconds) {
+        LatLng p = point(i);
+        return String.format(Locale.US, "{\"NLangitude\":\"%.6f\",\"ELangitude\":\"%.6f\",\"Speed\":\"%d\",\"Devicetime\":\"%s\"}",
+                p.latitude, p.longitude, speed, time(seconds));
+    }
+
+    /** The marker on the live-tracking map. */
+    private static Marker liveMarker(HomeActivity home) {
+        Fragment live = shown(home);
+        assertTrue(live instanceof FragmentLiveTracking);
+        ViewGroup map = (ViewGroup) live.getChildFragmentManager().findFragmentById(R.id.map_back).getView();
+        return (Marker) map.getChildAt(0).getTag();
     }
 
     @Test
