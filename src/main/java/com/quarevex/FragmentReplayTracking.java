@@ -107,8 +107,8 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
     private String yyyy_MMM_dd_HH_mm_a = "yyyy-MM-dd hh:mm:ss a";
     private String HH_mm = "HH:mm";
     /**
-     * This is -1 until a vehicle list has loaded. Code that indexes mVehicleArrayList with it
-     * assumes a list was loaded first.
+     * This is -1 until a vehicle list has loaded; Go then shows that no vehicle was found. Other
+     * code that indexes mVehicleArrayList with it assumes a list was loaded first.
      */
     private int selectedPosition = -1;
 
@@ -553,6 +553,11 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
                 dpDialogToDate.show();
                 break;
             case R.id.tv_go:
+                // No vehicle is selected while the list has not loaded.
+                if (selectedPosition < 0) {
+                    Myalert.alert(requireContext(), getString(R.string.no_vehicle_found));
+                    break;
+                }
                 // getStringToDate returns null on a parse failure, and compareTo would then throw.
                 // Both strings are built to match this pattern.
                 Date compareFromDate = getStringToDate(fromDateTime, yyyy_MMM_dd_HH_mm_a);

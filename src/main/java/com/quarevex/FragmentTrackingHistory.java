@@ -296,10 +296,10 @@ public class FragmentTrackingHistory extends Fragment
 					});
 					builder.create().show();
 				}
-				else if (!response.isEmpty())
+				else
 				{
-					// A response with no "http" in it is treated the same as "0", meaning no
-					// records.
+					// A response with no "http" in it, an empty one too, is treated the same as
+					// "0", meaning no records.
 					if (response.indexOf("http") == -1)
 						response = "0";
 					if (response.equalsIgnoreCase("0"))
@@ -423,7 +423,7 @@ public class FragmentTrackingHistory extends Fragment
 			{
 				e.printStackTrace();
 				// getMessage can be null, and Log.d throws on a null message.
-				Log.d("xxx", e.getMessage());
+				Log.d("xxx", String.valueOf(e.getMessage()));
 			}
 
 		}

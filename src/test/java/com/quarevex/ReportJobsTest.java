@@ -40,6 +40,8 @@ import java.text.SimpleDateFormat;
 import java.util.Calendar;
 import java.util.Locale;
 
+import backend.BackendStandIn;
+
 /**
  * Jobs 12-14: vehicle summary, tracking history and replay tracking, as a signed-in user of the demo
  * account runs them against the backend stand-in.
@@ -158,6 +160,19 @@ public class ReportJobsTest {
         pickDateTime(R.id.to_date, -1, 10, 0);
         tap(home, R.id.tv_go, 1000);
         assertTrue(shown(home) instanceof FragmentTrackingReplyWebView);
+    }
+
+    @Test
+    public void replayGoWithoutALoadedVehicleListSaysNoVehicleWasFound() throws Exception {
+        // no vehicle list kept from home, and the server cannot be reached to load one
+        HomeActivity.list_main_model.clear();
+        backend.server.stop();
+        try {
+            drawer(home, R.id.replay_tracking);
+            assertGoAlert(home.getString(R.string.no_vehicle_found));
+        } finally {
+            backend.server = BackendStandIn.start(8765);
+        }
     }
 
     // ---------------------------------------------------------------- helpers
