@@ -225,7 +225,7 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
         SupportMapFragment fragment = null;
         // From API 17 the map is nested through the child fragment manager; below that it is
         // placed through the fragment's own manager.
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             fragment = SupportMapFragment.newInstance();
             getChildFragmentManager().beginTransaction().replace(R.id.map_back, fragment).commit();
             // newInstance returns a new fragment, so this fallback to the parent manager is not

@@ -209,8 +209,8 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
         // On API 17 and above the map is hosted by the child fragment manager inside map_back.
         // Below that, it uses the fragment's own manager. newInstance does not return null, so the
         // inner fallback does not run.
-        if (Build.VERSION.SDK_INT >= 17) {
-            fm = (SupportMapFragment) SupportMapFragment.newInstance();
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
+            fm = SupportMapFragment.newInstance();
             getChildFragmentManager().beginTransaction().replace(R.id.map_back, fm).commit();
 
             if (fm == null) {

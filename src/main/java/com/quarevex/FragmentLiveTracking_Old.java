@@ -195,7 +195,7 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
     private SupportMapFragment getMapFragment() {
         FragmentManager fm = null;
         SupportMapFragment mapFragment = null;
-        if (Build.VERSION.SDK_INT >= 17) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.JELLY_BEAN_MR1) {
             fm = getChildFragmentManager();
             mapFragment = SupportMapFragment.newInstance();
             fm.beginTransaction().replace(R.id.map_back, mapFragment).commit();

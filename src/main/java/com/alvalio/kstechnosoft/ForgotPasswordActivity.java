@@ -48,7 +48,7 @@ public class ForgotPasswordActivity extends Activity implements View.OnClickList
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (Build.VERSION.SDK_INT >= 13)
+		if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB_MR2)
 			setTheme(R.style.AppTheme);
 		setContentView(R.layout.activity_forgot_password);
 		AppAplication.callTrackerToSendInfo(this, "", "Forgot password");

@@ -51,7 +51,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);		
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			setTheme(R.style.MyTheme);
 			}
 		setContentView(R.layout.signup);

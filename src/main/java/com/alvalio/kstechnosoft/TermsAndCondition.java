@@ -50,7 +50,7 @@ public class TermsAndCondition extends Activity implements View.OnClickListener 
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			setTheme(R.style.LoginAppTheme);
 			}
 		setContentView(R.layout.termsandcondition);

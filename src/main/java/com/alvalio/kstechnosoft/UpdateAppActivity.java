@@ -22,7 +22,7 @@ public class UpdateAppActivity extends Activity implements View.OnClickListener 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		if (android.os.Build.VERSION.SDK_INT >= 13) {
+		if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.HONEYCOMB_MR2) {
 			setTheme(R.style.LoginAppTheme);
 		}
 		setContentView(R.layout.activity_update_app);
