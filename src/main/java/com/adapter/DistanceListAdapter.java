@@ -33,8 +33,7 @@ public class DistanceListAdapter extends RecyclerView.Adapter<ReplayTrackingHold
         // Inflated with a null parent, so the row's root layout params are not applied from the
         // RecyclerView.
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_replay_tracking,null);
-        ReplayTrackingHolder holder = new ReplayTrackingHolder(view);
-        return holder;
+        return new ReplayTrackingHolder(view);
     }
 
     @Override

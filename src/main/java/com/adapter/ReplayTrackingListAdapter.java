@@ -32,8 +32,7 @@ public class ReplayTrackingListAdapter extends RecyclerView.Adapter<ReplayTracki
     public ReplayTrackingHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so root layout params from the row file are ignored.
         View view = LayoutInflater.from(mContext).inflate(R.layout.row_replay_tracking,null);
-        ReplayTrackingHolder holder = new ReplayTrackingHolder(view);
-        return holder;
+        return new ReplayTrackingHolder(view);
     }
 
     @Override

@@ -35,7 +35,7 @@ public class VehicleHolder extends RecyclerView.ViewHolder {
         iv_star = (ImageView) itemView.findViewById(R.id.star);
         tv_onOffSaperator = (TextView) itemView.findViewById(R.id.onOffSaperator);
         // The gray divider is shown only when the address view is hidden.
-        viewGray = (View) itemView.findViewById(R.id.viewGray);
+        viewGray = itemView.findViewById(R.id.viewGray);
         tv_address = (TextView) itemView.findViewById(R.id.address);
     }
 }

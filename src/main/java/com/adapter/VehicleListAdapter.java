@@ -35,8 +35,7 @@ public class VehicleListAdapter extends RecyclerView.Adapter<VehicleHolder> {
     public VehicleHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Inflated with a null parent, so root layout params from the row file are ignored.
         View view = LayoutInflater.from(mContext).inflate(R.layout.listitem,null);
-        VehicleHolder holder = new VehicleHolder(view);
-        return holder;
+        return new VehicleHolder(view);
     }
 
     @Override

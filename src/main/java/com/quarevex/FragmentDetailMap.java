@@ -1215,8 +1215,7 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
         SimpleDateFormat outputFormat = new SimpleDateFormat(outputTime);
         String output = "";
         try {
-            String time = date;
-            Date newTime = sdf.parse(time);
+            Date newTime = sdf.parse(date);
             output = outputFormat.format(newTime);
         } catch (ParseException e) {
             e.printStackTrace();

@@ -189,8 +189,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
             SimpleDateFormat format = new SimpleDateFormat("dd/MM/yyyy hh:mm:ss a", Locale.ENGLISH);
             date1 = format.parse(time1);
             date2 = format.parse(time2);
-            long difference = date2.getTime() - date1.getTime();
-            diff = difference;
+            diff = date2.getTime() - date1.getTime();
             // The cap keeps one segment animation from lasting longer than the polling could
             // usefully follow.
             if (diff < 30000) {
@@ -214,12 +213,12 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
             getChildFragmentManager().beginTransaction().replace(R.id.map_back, fm).commit();
 
             if (fm == null) {
-                fm = (SupportMapFragment) SupportMapFragment.newInstance();
+                fm = SupportMapFragment.newInstance();
                 getFragmentManager().beginTransaction().replace(R.id.map_back, fm).commit();
             }
 
         } else {
-            fm = (SupportMapFragment) SupportMapFragment.newInstance();
+            fm = SupportMapFragment.newInstance();
             getFragmentManager().beginTransaction().replace(R.id.map_back, fm).commit();
         }
         return fm;
@@ -886,8 +885,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                 // strSpeed must hold an integer string, or parseInt throws on this thread.
                 startAngle = Integer.parseInt(Preference.getInstance(getActivity()).getString("speedValue"));
 
-                String s = strSpeed;
-                speedValueStr = s;
+                speedValueStr = strSpeed;
                 if (Integer.parseInt(speedValueStr) > 140) {
                     speedValueStr = "140";
                 }

@@ -601,7 +601,6 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
         final long start = SystemClock.uptimeMillis();
         final Interpolator interpolator = new LinearInterpolator();
         final float durationInMs = calculateAnimationTime(lstDateTime.get(len - 1), lstDateTime.get(len));
-        final float durationInMillisFinal = durationInMs;
         final LatLngInterpolator latLngInterpolator = new LatLngInterpolator.Linear();
 
         handlerMove.post(new Runnable() {
@@ -613,7 +612,7 @@ public class FragmentLiveTracking_Old extends Fragment implements OnMapReadyCall
             public void run() {
                 elapsed = SystemClock.uptimeMillis() - start;
                 // A zero or negative gap moves the marker straight to the destination.
-                t = durationInMillisFinal > 0 ? elapsed / durationInMillisFinal : 1;
+                t = durationInMs > 0 ? elapsed / durationInMs : 1;
                 v = interpolator.getInterpolation(t);
                 myLocMarker.setPosition(latLngInterpolator.interpolate(v, startPosition, toPosition));
                 // The camera only follows during the move once the marker leaves the visible

@@ -149,8 +149,7 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
         if (getArguments() != null && getArguments().containsKey("isShow")) {
 
         }
-        SupportMapFragment f = getMapFragment();
-        f.getMapAsync(this);
+        getMapFragment().getMapAsync(this);
     }
 
     /**
@@ -635,12 +634,11 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
         bounds = new Rect();
 
         paint.getTextBounds(text, 0, text.length(), bounds);
-        Canvas tempCanvas = canvas;
         // x centres the text; y puts its baseline one twelfth of the way down plus the text
         // height. For a 60-pixel-high pin and 24-pixel-high text, y is 5 + 24 = 29.
         int x = (bitmap.getWidth() - bounds.width()) / 2;
         int y = (bitmap.getHeight() / 12) + bounds.height();
-        tempCanvas.drawText(text, x, y, paint);
+        canvas.drawText(text, x, y, paint);
 
         if (canvas != null) {
             canvas = null;

@@ -88,12 +88,12 @@ public class SpeedometerView extends View {
         canvas.drawBitmap(speedo_meter, 0, 0, null);
         Matrix matrix = new Matrix();
         // This is the dial centre. Integer division drops the half pixel on odd sizes.
-        float px = (int) ((int) speedo_meter.getWidth() / 2);
-        float py = (int) ((int) speedo_meter.getHeight() / 2);
+        float px = speedo_meter.getWidth() / 2;
+        float py = speedo_meter.getHeight() / 2;
         // The order matters because postRotate turns about (0,0). First the needle is centred
         // horizontally and shifted by -py + needle width / 2 so its pivot sits at the origin. Then
         // it is rotated, then moved to the dial centre.
-        matrix.postTranslate(-needle.getWidth() / 2, -py + (float) (needle.getWidth() / 2));
+        matrix.postTranslate(-needle.getWidth() / 2, -py + needle.getWidth() / 2);
         matrix.postRotate(angle_of_deviation);
         matrix.postTranslate(px, py);
         canvas.drawBitmap(needle, matrix, null);
