@@ -10,20 +10,20 @@ import android.net.NetworkInfo;
  */
 public class CheckInternet {
     public boolean hasConnection(final Context context) {
-        ConnectivityManager wifiManager = (ConnectivityManager) context
+        ConnectivityManager connectivityManager = (ConnectivityManager) context
                 .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo wifiInfo = wifiManager
+        NetworkInfo networkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_WIFI);
         // getNetworkInfo returns null when the device lacks this radio type.
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
-        wifiInfo = wifiManager
+        networkInfo = connectivityManager
                 .getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
-        if (wifiInfo != null && wifiInfo.isConnected()) {
+        if (networkInfo != null && networkInfo.isConnected()) {
             return true;
         }
-        wifiInfo = wifiManager.getActiveNetworkInfo();
-        return wifiInfo != null && wifiInfo.isConnected();
+        networkInfo = connectivityManager.getActiveNetworkInfo();
+        return networkInfo != null && networkInfo.isConnected();
     }
 }

@@ -17,14 +17,14 @@ import java.util.ArrayList;
  */
 public class DistanceListAdapter extends RecyclerView.Adapter<ReplayTrackingHolder> {
     Context mContext;
-    ArrayList<DistanceModel> mVehicleArrayList;
+    ArrayList<DistanceModel> mDistanceArrayList;
     View.OnClickListener mClickListener;
     private static  final String TAG = DistanceListAdapter.class.getSimpleName();
 
-    public DistanceListAdapter(Context mContext,ArrayList<DistanceModel> mVehicleArrayList,View.OnClickListener mClickListener){
+    public DistanceListAdapter(Context mContext,ArrayList<DistanceModel> mDistanceArrayList,View.OnClickListener mClickListener){
         Log.d(TAG,"list adapter called");
         this.mContext = mContext;
-        this.mVehicleArrayList = mVehicleArrayList;
+        this.mDistanceArrayList = mDistanceArrayList;
         this.mClickListener = mClickListener;
     }
 
@@ -45,11 +45,11 @@ public class DistanceListAdapter extends RecyclerView.Adapter<ReplayTrackingHold
         holder.cb_vehicle.setOnClickListener(mClickListener);
 
         // For example, place "Depot" with dist 12 gives "Depot - 12 KM".
-        String str = mVehicleArrayList.get(position).getPlaceName() + " - " + mVehicleArrayList.get(position).getDist() +" KM";
-        holder.cb_vehicle.setText(str);
+        String label = mDistanceArrayList.get(position).getPlaceName() + " - " + mDistanceArrayList.get(position).getDist() +" KM";
+        holder.cb_vehicle.setText(label);
         // Checked state is set in both branches so a recycled row never keeps the previous entry's
         // tick.
-        if(mVehicleArrayList.get(position).getSelected()){
+        if(mDistanceArrayList.get(position).getSelected()){
             holder.cb_vehicle.setChecked(true);
         }else {
             holder.cb_vehicle.setChecked(false);
@@ -58,6 +58,6 @@ public class DistanceListAdapter extends RecyclerView.Adapter<ReplayTrackingHold
 
     @Override
     public int getItemCount() {
-        return mVehicleArrayList.size();
+        return mDistanceArrayList.size();
     }
 }

@@ -181,10 +181,10 @@ public class Maincontainer extends FragmentActivity implements OnClickListener {
 
 	// update the switch label from the current view and toggle the menu
 	public void set_view() {
-		FragmentManager childFragmentManager = getSupportFragmentManager();
-		Fragment mapshow = childFragmentManager
+		FragmentManager fragmentManager = getSupportFragmentManager();
+		Fragment mapshow = fragmentManager
 				.findFragmentByTag("Frag_mapshow");
-		Fragment list = childFragmentManager.findFragmentByTag("Frag_list");
+		Fragment list = fragmentManager.findFragmentByTag("Frag_list");
 
 		if (isShow == true) {
 			if (mapshow != null) {
@@ -312,32 +312,32 @@ public class Maincontainer extends FragmentActivity implements OnClickListener {
 			String switch_mode = switch_text.getText().toString();
 			if (switch_mode.equalsIgnoreCase("Map View")) {
 
-				FragmentManager childFragmentManager1 = getSupportFragmentManager();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 
 				// popBackStack() is asynchronous, so the count does not drop during the loop. With
 				// 3 entries, three pops are queued and the whole stack is cleared.
-				for (int i = 0; i < childFragmentManager1
+				for (int i = 0; i < fragmentManager
 						.getBackStackEntryCount(); i++) {
-					childFragmentManager1.popBackStack();
+					fragmentManager.popBackStack();
 				}
 
 			} else if (switch_mode.equalsIgnoreCase("List View")) {
 
-				FragmentManager childFragmentManager = getSupportFragmentManager();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 				if (isShow == false) {
 
-					for (int i = 0; i < childFragmentManager
+					for (int i = 0; i < fragmentManager
 							.getBackStackEntryCount(); i++) {
-						childFragmentManager.popBackStack();
+						fragmentManager.popBackStack();
 					}
 
 				} else {
 
 					// This stops one short. With 3 entries two pops are queued, which keeps the
 					// bottom entry (the screen selection mode was entered from).
-					for (int i = 0; i < childFragmentManager
+					for (int i = 0; i < fragmentManager
 							.getBackStackEntryCount() - 1; i++) {
-						childFragmentManager.popBackStack();
+						fragmentManager.popBackStack();
 					}
 					isShow = false;
 					setshow(list_main_model);
@@ -425,9 +425,9 @@ public class Maincontainer extends FragmentActivity implements OnClickListener {
 			// when the list fragment is present, before the pop.
 			if (getSupportFragmentManager().getBackStackEntryCount() == 2) {
 
-				FragmentManager childFragmentManager = getSupportFragmentManager();
+				FragmentManager fragmentManager = getSupportFragmentManager();
 
-				Fragment list = childFragmentManager
+				Fragment list = fragmentManager
 						.findFragmentByTag("Frag_list");
 				if (list != null) {
 					setshow(Maincontainer.list_main_model);
@@ -499,28 +499,28 @@ public class Maincontainer extends FragmentActivity implements OnClickListener {
 		String switch_mode = switch_text.getText().toString();
 		if (switch_mode.equalsIgnoreCase("Map View")) {
 
-			FragmentManager childFragmentManager1 = getSupportFragmentManager();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 
-			for (int i = 0; i < childFragmentManager1
+			for (int i = 0; i < fragmentManager
 					.getBackStackEntryCount(); i++) {
-				childFragmentManager1.popBackStack();
+				fragmentManager.popBackStack();
 			}
 
 		} else if (switch_mode.equalsIgnoreCase("List View")) {
 
-			FragmentManager childFragmentManager = getSupportFragmentManager();
+			FragmentManager fragmentManager = getSupportFragmentManager();
 			if (isShow == false) {
 
-				for (int i = 0; i < childFragmentManager
+				for (int i = 0; i < fragmentManager
 						.getBackStackEntryCount(); i++) {
-					childFragmentManager.popBackStack();
+					fragmentManager.popBackStack();
 				}
 
 			} else {
 
-				for (int i = 0; i < childFragmentManager
+				for (int i = 0; i < fragmentManager
 						.getBackStackEntryCount() - 1; i++) {
-					childFragmentManager.popBackStack();
+					fragmentManager.popBackStack();
 				}
 				isShow = false;
 				setshow(list_main_model);

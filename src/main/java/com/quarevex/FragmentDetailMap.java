@@ -110,9 +110,9 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
     private String DateTime = "";
     private String Sharing_URL;
     private boolean isWentDistanceScreen;
-    private String HH_mm_ss_a = "hh:mm:ss a";
-    private String dd_MMM_yyyy_HH_mm_a = "dd MMM yyyy";
-    private String yyyy_MMM_dd_HH_mm_a = "yy";
+    private String hh_mm_ss_a = "hh:mm:ss a";
+    private String dd_MMM_yyyy = "dd MMM yyyy";
+    private String yy = "yy";
     private String yyyy_MM_dd = "yyyy-MM-dd";
     private String HH_mm = "HH:mm";
     private AlertDialog dialog_Link;
@@ -257,17 +257,17 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
         LatLng val = new LatLng(lat, lng);
         MarkerOptions markerOpt = new MarkerOptions();
         markerOpt.position(val);
-        String img = model.getVeh_color();
+        String colour = model.getVeh_color();
         // Vehicle color codes 1 to 4 pick the marker icon; any other code keeps the icon chosen
         // for the previous marker, or the yellow one (the list's colour for other codes) for the
         // first.
-        if (img.equalsIgnoreCase("1")) {
+        if (colour.equalsIgnoreCase("1")) {
             id = R.drawable.green;
-        } else if (img.equalsIgnoreCase("2")) {
+        } else if (colour.equalsIgnoreCase("2")) {
             id = R.drawable.red;
-        } else if (img.equalsIgnoreCase("3")) {
+        } else if (colour.equalsIgnoreCase("3")) {
             id = R.drawable.grey;
-        } else if (img.equalsIgnoreCase("4")) {
+        } else if (colour.equalsIgnoreCase("4")) {
             id = R.drawable.yellow;
         }
         markerOpt.icon(BitmapDescriptorFactory.fromBitmap(imageOnDrawable(id)));
@@ -343,21 +343,21 @@ public class FragmentDetailMap extends Fragment implements GetApiResult, OnMapRe
         } else {
             btry.setText("N/A");
         }
-        TextView btry2 = (TextView) rootview.findViewById(R.id.tv_ignition);
+        TextView tvIgnition = (TextView) rootview.findViewById(R.id.tv_ignition);
         if (model.getIs_ignition().equalsIgnoreCase("1")) {
-            btry2.setText("Ignition ON");
+            tvIgnition.setText("Ignition ON");
         } else if (model.getIs_ignition().equalsIgnoreCase("0")) {
-            btry2.setText("Ignition OFF");
+            tvIgnition.setText("Ignition OFF");
         } else {
-            btry2.setText("N/A");
+            tvIgnition.setText("N/A");
         }
-        TextView btry3 = (TextView) rootview.findViewById(R.id.tv_ac);
+        TextView tvAc = (TextView) rootview.findViewById(R.id.tv_ac);
         if (model.getIs_ac().equalsIgnoreCase("1")) {
-            btry3.setText("AC ON");
+            tvAc.setText("AC ON");
         } else if (model.getIs_ac().equalsIgnoreCase("0")) {
-            btry3.setText("AC OFF");
+            tvAc.setText("AC OFF");
         } else {
-            btry3.setText("N/A");
+            tvAc.setText("N/A");
         }
 
         TextView tvSummary = rootview.findViewById(R.id.tv_summary);

@@ -283,8 +283,8 @@ public class FragmentListView extends Fragment implements GetApiResult, Parser.U
                         // The reply's shape picks the branch. A top-level JSON object is an error
                         // reply carrying "error_msg". Anything else is handed to the parser as the
                         // vehicle list.
-                        final JSONTokener syntaxError = new JSONTokener(result);
-                        if ((syntaxError.nextValue() instanceof JSONObject)) {
+                        final JSONTokener jsonTokener = new JSONTokener(result);
+                        if ((jsonTokener.nextValue() instanceof JSONObject)) {
 
                             try {
                                 JSONObject jsonObject = new JSONObject(result);

@@ -82,7 +82,7 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
     private int dataSize = 4;
     private boolean isMapLoaded = false, isCarStopped = true, isCarStoppedFirstTime = false;
     private String strToken = "", strKey = "", strVehicleNumber = "", strSpeed = "0", strDeviceTime = "";
-    private static final String TAG = FragmentLiveTracking_Old.class.getSimpleName();
+    private static final String TAG = FragmentLiveTracking.class.getSimpleName();
     private Handler handlerMove, handlerRotate;
     View progress;
     ScheduledExecutorService scheduleTaskExecutor;

@@ -504,23 +504,23 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
      * Redraws every marker from scratch, so the lookup map always matches the markers shown. The
      * list must not be empty, because building LatLngBounds with no points throws.
      */
-    public void domarker(ArrayList<VehicleListModel> mlistPackageDto) {
+    public void domarker(ArrayList<VehicleListModel> vehicleList) {
         Log.d(TAG, "do marker called");
 
         markerMap.clear();
         mGoogleMap.clear();
         LatLng currentLatLng = null;
-        Marker[] markers = new Marker[mlistPackageDto.size()];
+        Marker[] markers = new Marker[vehicleList.size()];
         // an unmatched colour keeps the previous marker's drawable, the yellow pin for the first
         int drawable = R.drawable.pin_yello;
 
-        for (int i = 0; i < mlistPackageDto.size(); i++) {
+        for (int i = 0; i < vehicleList.size(); i++) {
             // Coordinates that fail to parse fall back to 0,0, so the marker is still added.
             Double latitudes = 0.0;
             Double longitudes = 0.0;
             try {
-                latitudes = Double.parseDouble(mlistPackageDto.get(i).getLat());
-                longitudes = Double.parseDouble(mlistPackageDto.get(i).getLng());
+                latitudes = Double.parseDouble(vehicleList.get(i).getLat());
+                longitudes = Double.parseDouble(vehicleList.get(i).getLng());
             } catch (Exception e) {
                 e.printStackTrace();
                 latitudes = 0.0;
@@ -530,15 +530,15 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
             MarkerOptions markerOptions = new MarkerOptions();
             markerOptions.position(currentLatLng);
 
-            String colour = mlistPackageDto.get(i).getVeh_color();
+            String colour = vehicleList.get(i).getVeh_color();
             String vehicle_no = "";
-            vehicle_no = vehicle_no + mlistPackageDto.get(i).getVehicleno();
+            vehicle_no = vehicle_no + vehicleList.get(i).getVehicleno();
 
-            drawable = colour.equalsIgnoreCase("1") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("1") ? R.drawable.green_star
-                    : colour.equalsIgnoreCase("1") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("0") ? R.drawable.pin_green : ((colour.equalsIgnoreCase("2") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("1"))) ? R.drawable.red_star
-                    : ((colour.equalsIgnoreCase("2") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("0"))) ? R.drawable.pin_red : (colour.equalsIgnoreCase("3") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("1")) ? R.drawable.grey_star
-                    : (colour.equalsIgnoreCase("3") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("0")) ? R.drawable.pin_grey : (colour.equalsIgnoreCase("4") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("1")) ? R.drawable.yellow_star
-                    : (colour.equalsIgnoreCase("4") && (mlistPackageDto.get(i).getIs_star()).equalsIgnoreCase("0")) ? R.drawable.pin_yello : drawable;
+            drawable = colour.equalsIgnoreCase("1") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("1") ? R.drawable.green_star
+                    : colour.equalsIgnoreCase("1") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("0") ? R.drawable.pin_green : ((colour.equalsIgnoreCase("2") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("1"))) ? R.drawable.red_star
+                    : ((colour.equalsIgnoreCase("2") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("0"))) ? R.drawable.pin_red : (colour.equalsIgnoreCase("3") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("1")) ? R.drawable.grey_star
+                    : (colour.equalsIgnoreCase("3") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("0")) ? R.drawable.pin_grey : (colour.equalsIgnoreCase("4") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("1")) ? R.drawable.yellow_star
+                    : (colour.equalsIgnoreCase("4") && (vehicleList.get(i).getIs_star()).equalsIgnoreCase("0")) ? R.drawable.pin_yello : drawable;
 
 
             final Bitmap mBitmap = imageOnDrawable(vehicle_no + "", drawable);
@@ -548,7 +548,7 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
                 bitmap = null;
             }
             Marker marker = mGoogleMap.addMarker(markerOptions);
-            markerMap.put(marker, mlistPackageDto.get(i));
+            markerMap.put(marker, vehicleList.get(i));
             markers[i] = marker;
             try {
                 CustomProgress.hideProgressDialog(getActivity());
@@ -680,9 +680,9 @@ public class FragmentMapView extends Fragment implements View.OnClickListener, O
 
         if (height > reqHeight || width > reqWidth) {
 
-            final int halfHeight = Math.round((float) height / reqHeight);
-            final int halfWidth = Math.round((float) width / reqWidth);
-            inSampleSize = Math.min(halfHeight, halfWidth);
+            final int heightRatio = Math.round((float) height / reqHeight);
+            final int widthRatio = Math.round((float) width / reqWidth);
+            inSampleSize = Math.min(heightRatio, widthRatio);
 
 
         }

@@ -157,15 +157,15 @@ public class FragmentNotificationAll extends Fragment implements GetApiResult {
     }
 
     @Override
-    public void onErorr(String arr_vehicleName, String s) {
+    public void onErorr(String apiName, String error) {
 
     }
 
     @Override
-    public void onReciveApiResult(String arr_vehicleName, String resultStr) {
+    public void onReciveApiResult(String apiName, String resultStr) {
         IsApiRunning.setIsApiRunning(false);
         CustomProgress.hideProgressDialog(getActivity());
-        Log.d(TAG, "api arr_vehicleName" + arr_vehicleName + "api res" + resultStr);
+        Log.d(TAG, "api name " + apiName + "api res" + resultStr);
         // A null result is ignored entirely; an empty string skips the session check but still
         // reaches the parser.
         if (resultStr != null) {
@@ -198,7 +198,7 @@ public class FragmentNotificationAll extends Fragment implements GetApiResult {
             try {
                 // The tag names the request that produced this result; it is compared
                 // case-insensitively with the API names in the string resources.
-                if (arr_vehicleName.equalsIgnoreCase(getString(R.string.api_notificaion))) {
+                if (apiName.equalsIgnoreCase(getString(R.string.api_notificaion))) {
                     // Both lists are cleared before parsing, so a failed parse leaves them empty,
                     // with the empty-state views shown.
                     mNotificationArrayList.clear();
@@ -241,7 +241,7 @@ public class FragmentNotificationAll extends Fragment implements GetApiResult {
                         }
                     }
 
-                } else if (arr_vehicleName.equalsIgnoreCase(getString(R.string.api_push_notification))) {
+                } else if (apiName.equalsIgnoreCase(getString(R.string.api_push_notification))) {
                     mNotificationArrayList.clear();
                     mNewNotificationArrayList.clear();
                     MainNotificationModel mainNotificationModel = mParser.parseNotificationList();
@@ -286,7 +286,7 @@ public class FragmentNotificationAll extends Fragment implements GetApiResult {
                             alertDialog.create().show();
                         }
                     }
-                } else if (arr_vehicleName.equalsIgnoreCase(getResources().getString(R.string.api_logout))) {
+                } else if (apiName.equalsIgnoreCase(getResources().getString(R.string.api_logout))) {
                     // Only a value of 1 counts as a completed logout; any other value leaves the
                     // user signed in on this screen.
                     int isLogout = mParser.parseLogout();
@@ -350,12 +350,12 @@ public class FragmentNotificationAll extends Fragment implements GetApiResult {
     }
 
     @Override
-    public void onErorr(String arr_vehicleName, String extra, String s) {
+    public void onErorr(String apiName, String error, String extra) {
 
     }
 
     @Override
-    public void onReciveApiResult(String arr_vehicleName, String resultStr, String extra) {
+    public void onReciveApiResult(String apiName, String resultStr, String extra) {
 
     }
 }

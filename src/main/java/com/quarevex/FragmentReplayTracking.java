@@ -98,13 +98,13 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
     private String fromTimeOnly = "12:00:00 AM", toTimeOnly = "11:59:00 PM";
     private String fromDateTime = "", toDateTime;
     private String yyyy_MM_dd = "yyyy-MM-dd";
-    private String HH_mm_ss_a = "hh:mm:ss a";
-    private String dd_MMM_yyyy_HH_mm_a = "dd MMM yyyy hh:mm a";
+    private String hh_mm_ss_a = "hh:mm:ss a";
+    private String dd_MMM_yyyy_hh_mm_a = "dd MMM yyyy hh:mm a";
     /**
      * This pattern parses fromDateTime and toDateTime, so it must match how they are built:
      * "yyyy-MM-dd" + " " + "hh:mm:ss a", e.g. "2020-01-05 12:00:00 AM".
      */
-    private String yyyy_MMM_dd_HH_mm_a = "yyyy-MM-dd hh:mm:ss a";
+    private String yyyy_MM_dd_hh_mm_ss_a = "yyyy-MM-dd hh:mm:ss a";
     private String HH_mm = "HH:mm";
     /**
      * This is -1 until a vehicle list has loaded; Go then shows that no vehicle was found. Other
@@ -279,11 +279,11 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
     }
 
     private void setFromDateTime() {
-        tvFromDate.setText(convertDateAccordingToFormat(requireContext(), yyyy_MMM_dd_HH_mm_a, dd_MMM_yyyy_HH_mm_a, fromDateTime));
+        tvFromDate.setText(convertDateAccordingToFormat(requireContext(), yyyy_MM_dd_hh_mm_ss_a, dd_MMM_yyyy_hh_mm_a, fromDateTime));
     }
 
     private void setToDateTime() {
-        tvToDate.setText(convertDateAccordingToFormat(requireContext(), yyyy_MMM_dd_HH_mm_a, dd_MMM_yyyy_HH_mm_a, toDateTime));
+        tvToDate.setText(convertDateAccordingToFormat(requireContext(), yyyy_MM_dd_hh_mm_ss_a, dd_MMM_yyyy_hh_mm_a, toDateTime));
     }
 
     @Override
@@ -497,8 +497,8 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
             tvVehicleNo.setText(vehicleNo);
             tvVehicleNoBig.setText(vehicleNo);
 
-            String fromDate = convertDateAccordingToFormat(requireContext(), yyyy_MMM_dd_HH_mm_a, dd_MMM_yyyy_HH_mm_a, fromDateTime);
-            String toDate = convertDateAccordingToFormat(requireContext(), yyyy_MMM_dd_HH_mm_a, dd_MMM_yyyy_HH_mm_a, toDateTime);
+            String fromDate = convertDateAccordingToFormat(requireContext(), yyyy_MM_dd_hh_mm_ss_a, dd_MMM_yyyy_hh_mm_a, fromDateTime);
+            String toDate = convertDateAccordingToFormat(requireContext(), yyyy_MM_dd_hh_mm_ss_a, dd_MMM_yyyy_hh_mm_a, toDateTime);
             String date = fromDate + getResources().getString(R.string.to) + toDate;
             tvDate.setText(date);
         }
@@ -560,8 +560,8 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
                 }
                 // getStringToDate returns null on a parse failure, and compareTo would then throw.
                 // Both strings are built to match this pattern.
-                Date compareFromDate = getStringToDate(fromDateTime, yyyy_MMM_dd_HH_mm_a);
-                Date compareToDate = getStringToDate(toDateTime, yyyy_MMM_dd_HH_mm_a);
+                Date compareFromDate = getStringToDate(fromDateTime, yyyy_MM_dd_hh_mm_ss_a);
+                Date compareToDate = getStringToDate(toDateTime, yyyy_MM_dd_hh_mm_ss_a);
                 if (compareFromDate.compareTo(compareToDate) == 0) {
                     Myalert.alert(requireContext(), getResources().getString(R.string.from_time_must_be_greater_than_to_time));
                 } else if (compareFromDate.compareTo(compareToDate) < 0) {
@@ -680,7 +680,7 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
             // Zero-padding keeps the "HH:mm" parse consistent. For example, 9 and 5 give "09:05",
             // which becomes "09:05:00 AM".
             String time = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
-            fromTimeOnly = convertDateAccordingToFormat(requireContext(), HH_mm, HH_mm_ss_a, time);
+            fromTimeOnly = convertDateAccordingToFormat(requireContext(), HH_mm, hh_mm_ss_a, time);
             fromDateTime = fromDateOnly + " " + fromTimeOnly;
             setFromDateTime();
         }
@@ -691,7 +691,7 @@ public class FragmentReplayTracking extends Fragment implements GetApiResult, Pa
         public void onTimeSet(TimePicker view, int hourOfDay, int minute) {
 
             String time = String.format("%02d", hourOfDay) + ":" + String.format("%02d", minute);
-            toTimeOnly = convertDateAccordingToFormat(requireContext(), HH_mm, HH_mm_ss_a, time);
+            toTimeOnly = convertDateAccordingToFormat(requireContext(), HH_mm, hh_mm_ss_a, time);
             toDateTime = toDateOnly + " " + toTimeOnly;
             setToDateTime();
         }

@@ -16,24 +16,24 @@ import com.alvalio.kstechnosoft.HomeActivity;
 import com.alvalio.kstechnosoft.R;
 
 public class FragmentSettings extends Fragment implements View.OnClickListener {
-	View _container;
+	View mView;
 	RelativeLayout list_lal, map_lal;
 	AppCompatCheckBox cb_listView, cb_mapView;
 	private Button btnShowVehicles;
 	@Override
 	public View onCreateView(LayoutInflater inflater, final ViewGroup container, Bundle savedInstanceState) {
-		_container = inflater.inflate(R.layout.settings, null);
-		cb_mapView = (AppCompatCheckBox) _container.findViewById(R.id.cb_mapView);
+		mView = inflater.inflate(R.layout.settings, null);
+		cb_mapView = (AppCompatCheckBox) mView.findViewById(R.id.cb_mapView);
 		AppAplication.callTrackerToSendInfo(getActivity(), "", "Setting");
 
-		list_lal = (RelativeLayout) _container.findViewById(R.id.list_lal);
+		list_lal = (RelativeLayout) mView.findViewById(R.id.list_lal);
 		list_lal.setOnClickListener(this);
 
-		cb_listView = (AppCompatCheckBox) _container.findViewById(R.id.cb_listView);
+		cb_listView = (AppCompatCheckBox) mView.findViewById(R.id.cb_listView);
 
-		map_lal = (RelativeLayout) _container.findViewById(R.id.map_lal);
+		map_lal = (RelativeLayout) mView.findViewById(R.id.map_lal);
 		map_lal.setOnClickListener(this);
-		btnShowVehicles = (Button) _container.findViewById(R.id.btnShowVehicles);
+		btnShowVehicles = (Button) mView.findViewById(R.id.btnShowVehicles);
 		btnShowVehicles.setOnClickListener(this);
 
 		// The saved mode decides which check mark appears; an unknown or empty mode leaves both
@@ -52,7 +52,7 @@ public class FragmentSettings extends Fragment implements View.OnClickListener {
 			e.printStackTrace();
 		}
 
-		return _container;
+		return mView;
 	}
 
 	/**

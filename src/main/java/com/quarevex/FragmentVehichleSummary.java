@@ -52,10 +52,10 @@ import mylib.Myalert;
 public class FragmentVehichleSummary extends Fragment implements View.OnClickListener
 {
     private static final String TAG="FragmentVehichleSummary";
-    private Context contexto;
+    private Context context;
     LinearLayout mainlin;
     LinearLayout ll_top,ll_bottem;
-    String to = "",date="";
+    String from = "",date="";
     VehicleListModel model;
     private String str_fromDate, str_toDate;
     static long cfromdate, ctodate;
@@ -180,10 +180,10 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
             // "trackin_history" only shows the heading and waits for GO. Any exception here, such
             // as missing arguments, is caught and the view is still returned.
             Bundle bundle = getArguments();
-            to = bundle.getString("from");
+            from = bundle.getString("from");
             model = (VehicleListModel) bundle.getParcelable("model");
             setcurrentdate();
-            if (to.equalsIgnoreCase("summary"))
+            if (from.equalsIgnoreCase("summary"))
             {
                 mainlin.setVisibility(View.VISIBLE);
                 vehicle_summary.setVisibility(View.GONE);
@@ -199,7 +199,7 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
                     new MyAsync(str_fromDate,str_toDate).execute();
                 }
             }
-            else if(to.equalsIgnoreCase("trackin_history"))
+            else if(from.equalsIgnoreCase("trackin_history"))
             {
                 vehicle_summary.setVisibility(View.VISIBLE);
                 vehicle_summary.setText("Tracking History of "+model.getVehicleno());
@@ -412,7 +412,7 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
 
                             // Summary mode checks both the stored-data window and the seven-day
                             // range before fetching; tracking history checks only the range.
-                            if (to.equalsIgnoreCase("summary"))
+                            if (from.equalsIgnoreCase("summary"))
                             {
                                 // The from-date must lie within the stored-data window. With
                                 // getSaveDataDays() of 30, the from-date may be up to 29 days
@@ -434,7 +434,7 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
 
                                     Myalert.alert(getActivity(), getString(R.string.last_days_alert1) + " " + mLoginModel.getSaveDataDays() + " " + getString(R.string.last_days_alert2));
                                 }
-                            }else if(to.equalsIgnoreCase("trackin_history"))
+                            }else if(from.equalsIgnoreCase("trackin_history"))
                             {
                                 if(diffInDays <= 6)
                                 {
@@ -528,7 +528,7 @@ public class FragmentVehichleSummary extends Fragment implements View.OnClickLis
 
                         // The combined label is rebuilt only after a successful summary, so it
                         // changes only when data for those dates has loaded.
-                        if (to.equalsIgnoreCase("summary")) {
+                        if (from.equalsIgnoreCase("summary")) {
                             setshow(mView, response);
                             String td1 = to_date.getText().toString().trim();
                             String fd1 = from_date.getText().toString().trim();

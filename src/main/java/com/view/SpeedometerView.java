@@ -25,7 +25,7 @@ public class SpeedometerView extends View {
     Bitmap speedo_meter = null;
     Paint paint_needle, paint_text,paint_text1;
     Matrix matrix_needle;
-    String priceValue;
+    String speedValue;
 
     /**
      * These fields are static, so every SpeedometerView instance shares the same reading and
@@ -99,9 +99,9 @@ public class SpeedometerView extends View {
         canvas.drawBitmap(needle, matrix, null);
 
         // Shows the truncated value last passed to calculateAngleOfDeviation, not the angle.
-        priceValue = (int) exact_angle +"";
+        speedValue = (int) exact_angle +"";
 
-        canvas.drawText(priceValue, (speedo_meter.getWidth() / 2) - 24, (speedo_meter.getHeight() / 2) + needle.getHeight() - 10, paint_text);
+        canvas.drawText(speedValue, (speedo_meter.getWidth() / 2) - 24, (speedo_meter.getHeight() / 2) + needle.getHeight() - 10, paint_text);
 
     }
 

@@ -237,8 +237,8 @@ public class HomeActivity extends AppCompatActivity implements GetApiResult
                         editor.putString(getResources().getString(R.string.mode), getResources().getString(R.string.inlist));
                         editor.commit();
 
-                        FragmentListView fragmentDetailMap = new FragmentListView();
-                        launch_fragment(fragmentDetailMap, "Frag_list");
+                        FragmentListView fragmentListView = new FragmentListView();
+                        launch_fragment(fragmentListView, "Frag_list");
                     }
                 }
 
@@ -319,7 +319,7 @@ public class HomeActivity extends AppCompatActivity implements GetApiResult
                 if(menuItem.isChecked())
                     menuItem.setChecked(false);
                 mDrawerLayout.closeDrawers();
-                Fragment fragmentNotificationSettiingsFrag = getSupportFragmentManager().findFragmentById(R.id.frame_app);
+                Fragment currentFragment = getSupportFragmentManager().findFragmentById(R.id.frame_app);
                 tv_heading.setText("");
                 tv_subheading.setText("");
 
@@ -602,12 +602,12 @@ public class HomeActivity extends AppCompatActivity implements GetApiResult
      * so every launch adds one entry; onBackPressed counts these entries to decide whether popping
      * is possible. The second argument becomes the fragment tag.
      */
-    public void launch_fragment(Fragment fragmentNotification, String fragmentNotification1)
+    public void launch_fragment(Fragment fragment, String tag)
     {
         FragmentManager fm = getSupportFragmentManager();
         FragmentTransaction ft = fm.beginTransaction();
         ft.addToBackStack(null);
-        ft.replace(R.id.frame_app, fragmentNotification, fragmentNotification1).commit();
+        ft.replace(R.id.frame_app, fragment, tag).commit();
     }
 
     /**

@@ -564,17 +564,17 @@ public class MainActivity extends Activity implements View.OnClickListener,
 	}
 
 	@Override
-	public void onErorr(String er, String uri, String apiName) {
+	public void onErorr(String apiName, String error, String extra) {
 
 	}
 
 	@Override
-	public void onErorr(String er, String uri) {
+	public void onErorr(String apiName, String error) {
 
 	}
 
 	@Override
-	public void onReciveApiResult(String apiType, String result, String url) {
+	public void onReciveApiResult(String apiName, String result, String extra) {
 
 	}
 

@@ -131,7 +131,7 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
 	}
 
 	@Override
-	public void onReciveApiResult(String url, String result) {
+	public void onReciveApiResult(String apiName, String result) {
 
 		mProgressDialog.dismiss();
 		IsApiRunning.setIsApiRunning(false);
@@ -210,17 +210,17 @@ public class Signup extends Activity implements View.OnClickListener, GetApiResu
 	}
 
 	@Override
-	public void onReciveApiResult(String url, String result, String page) {
+	public void onReciveApiResult(String apiName, String result, String extra) {
 
 	}
 
 	@Override
-	public void onErorr(String url, String error) {
+	public void onErorr(String apiName, String error) {
 
 	}
 
 	@Override
-	public void onErorr(String url, String error, String page) {
+	public void onErorr(String apiName, String error, String extra) {
 
 	}
 
