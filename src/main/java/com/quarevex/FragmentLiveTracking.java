@@ -295,7 +295,6 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                     List<String> tempLstSpeed = new ArrayList<>();
                     List<String> tempLstDateTime = new ArrayList<>();
                     double lat, lng, speed;
-                    int zeroLatCount = 0;
                     for (int i = 0; i < array.length(); i++) {
                         JSONObject object1 = array.getJSONObject(i);
                         lat = Double.parseDouble(object1.getString("NLangitude"));
@@ -309,7 +308,6 @@ public class FragmentLiveTracking extends Fragment implements OnMapReadyCallback
                         // Zero-latitude fixes are skipped. They still hide the progress view, so
                         // the screen shows the map even if no usable point comes.
                         if (lat == 0) {
-                            zeroLatCount++;
                             progress.setVisibility(View.GONE);
                             ll_map.setVisibility(View.VISIBLE);
                             continue;
